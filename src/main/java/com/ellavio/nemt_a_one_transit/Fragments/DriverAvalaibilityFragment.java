@@ -675,7 +675,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
     public void Deletedate1(final String SDate) throws JSONException {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         final String[] getID = {""};
-        RequestQueue queue = com.ellavio.nemt_a_one_transit.DataModels.SchedualListMangerDataModel.MySingleton.getInstance(getActivity()).getRequestQueue();
+        RequestQueue queue = com.ellavio.nemt_a_one_transit.fcm.MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stateReq = new StringRequest(Request.Method.POST, "http://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
