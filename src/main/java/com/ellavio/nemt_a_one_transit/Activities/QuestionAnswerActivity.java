@@ -65,7 +65,7 @@ public class QuestionAnswerActivity extends Activity {
             public void onClick(View v) {
                 if(QustionAnswer_CustomAdapter.list.size()>0){
                     int count=0;
-                    for(int x=1; x<QustionAnswer_CustomAdapter.list.size(); x++){
+                    for(int x=0; x<QustionAnswer_CustomAdapter.list.size(); x++){
 
                         if(QustionAnswer_CustomAdapter.list.get(x).getIs_required().equals("1")){
                             if(QustionAnswer_CustomAdapter.list.get(x).getAnswer().equals("")){
