@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,8 @@ final class TestSupport {
 
     /** The state a login leaves: the driver in the ".user" preferences and the login's settings. */
     static void loggedIn(Context context, DispatchServer server, String drvCode, String drvid, String... settings) {
+        // on a device the manifest's FirebaseInitProvider does this when the process starts
+        FirebaseApp.initializeApp(context);
         context.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE).edit()
                 .putString("QST_DRIVER_DOMAIN", "127.0.0.1:" + server.port())
                 .putString("QST_DRIVER_CODE", drvCode).putString("Drvid", drvid)
