@@ -2,12 +2,32 @@ package com.ellavio.nemt_a_one_transit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
+import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
+import com.ellavio.nemt_a_one_transit.DataBase.NEMTCloudDBHandler;
 
 import com.google.firebase.FirebaseApp;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import dispatch.DispatchServer;
@@ -36,6 +56,86 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** John, who works offline and takes signatures and mileage, logged in and clocked in. */
+    static void johnClockedIn(Context context, DispatchServer server) {
+        loggedIn(context, server, "D100", "101", "offlinemode", "1", "pickupsignature", "1", "dropsignature", "1",
+                "pickdropodometer", "1");
+        server.records("driver").get(0).put("clockstatus", "in");
+        context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE).edit()
+                .putBoolean("UserClockIn", true).commit();
+    }
+
+    /** The main screen once the schedule's first list has come in. */
+    static MainFragmentActivity openSchedule() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        waitUntil(() -> ((LinearLayout) main.findViewById(R.id.pendingScheduleLinearLayout)).getChildCount() > 1);
+        return main;
+    }
+
+    /** The trip ids a schedule section lists, top to bottom. */
+    static List<String> tripsIn(Activity main, int section) {
+        List<String> ids = new ArrayList<>();
+        LinearLayout layout = main.findViewById(section);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            TextView id = layout.getChildAt(i).findViewById(R.id.callIdTV);
+            if (id != null) {
+                ids.add(id.getText().toString());
+            }
+        }
+        return ids;
+    }
+
+    static View row(Activity main, String tdid) {
+        for (int section : new int[]{R.id.pendingScheduleLinearLayout, R.id.currentScheduleLinearLayout, R.id.nextScheduleLinearLayout,
+                R.id.remainingScheduleLinearLayout, R.id.twoManTeamScheduleLinearLayout}) {
+            LinearLayout layout = main.findViewById(section);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                TextView id = layout.getChildAt(i).findViewById(R.id.callIdTV);
+                if (id != null && id.getText().toString().equals(tdid)) {
+                    return layout.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("trip " + tdid + " is not listed");
+    }
+
+    /** Opens a listed trip's detail screen with its detail button. */
+    static SchedualDetailActivity openDetail(Activity main, String tdid) {
+        row(main, tdid).findViewById(R.id.callDetailesIM).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SchedualDetailActivity.class, intent).setup().get();
+    }
+
+    /** Starts the activity that this one started last, as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void setOnline(Context context, boolean online) {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The local store's row of a trip, or null. */
+    static Map<String, String> localTrip(Context context, String tdid) {
+        try (Cursor cursor = new NEMTCloudDBHandler(context).getReadableDatabase()
+                .rawQuery("SELECT * FROM TABLETRIP WHERE tdid = ?", new String[]{tdid})) {
+            if (!cursor.moveToNext()) {
+                return null;
+            }
+            Map<String, String> row = new HashMap<>();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.put(cursor.getColumnName(i), cursor.getString(i));
+            }
+            return row;
+        }
     }
 
     /** The state a login leaves: the driver in the ".user" preferences and the login's settings. */

@@ -230,8 +230,19 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
                     showCallUpdateInfo.showDialog();
                 }
                 else if(schedualObjectDataModel.status.equalsIgnoreCase("6")){
-
-                    startDialog();
+                    if (isInternetAvailable(context) && (schedualObjectDataModel.billingtype.contains("Privatepay")
+                            || schedualObjectDataModel.billingtype.contains("Account"))) {
+                        Intent payment = new Intent(context, PaymentScreen.class);
+                        payment.putExtra("billingtype", schedualObjectDataModel.billingtype);
+                        payment.putExtra("payment_mod", schedualObjectDataModel.payment_mod);
+                        payment.putExtra("waittime", schedualObjectDataModel.WaitTime);
+                        payment.putExtra("tobecollectedamount", schedualObjectDataModel.Tobecollectedamount);
+                        payment.putExtra("precollectedamount", schedualObjectDataModel.precollectedamount);
+                        startActivity(payment);
+                        finish();
+                    } else {
+                        startDialog();
+                    }
                 }
             }
 

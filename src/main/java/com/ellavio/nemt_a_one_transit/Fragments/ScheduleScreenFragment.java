@@ -30,6 +30,7 @@ import com.ellavio.nemt_a_one_transit.WebserviceManger.AsyncHttpResponseHandler;
 import com.ellavio.nemt_a_one_transit.WebserviceManger.RequestParams;
 import com.ellavio.nemt_a_one_transit.fcm.UserSessionManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,16 +241,17 @@ public class ScheduleScreenFragment extends Fragment {
             }
 
             if(size>0) {
+                SimpleDateFormat pickUpTime = new SimpleDateFormat("hh:mm a");
                 for (int i = 0; i < size; i++) {
-                    for (int j = i + 2; j < size; j++) {
+                    for (int j = i + 1; j < size; j++) {
                         String time1 = shiffaList1.get(i).pck_time;
-                        String time2 = shiffaList1.get(i).pck_time;
-                        int value1 = (Integer.parseInt(time1.substring(0, 2)) * 10000) + (Integer.parseInt(time1.substring(3, 5)) * 100) + (Integer.parseInt(time1.substring(6, 8)));
-                        int value2 = (Integer.parseInt(time2.substring(0, 2)) * 10000) + (Integer.parseInt(time2.substring(3, 5)) * 100) + (Integer.parseInt(time2.substring(6, 8)));
+                        String time2 = shiffaList1.get(j).pck_time;
+                        long value1 = pickUpTime.parse(time1).getTime();
+                        long value2 = pickUpTime.parse(time2).getTime();
                         if (value1 > value2) {
                             SchedualObjectDataModel temp = shiffaList1.get(i);
-                            shiffaList1.add(i, shiffaList1.get(j));
-                            shiffaList1.add(j, temp);
+                            shiffaList1.set(i, shiffaList1.get(j));
+                            shiffaList1.set(j, temp);
                         }
                     }
                 }

@@ -233,7 +233,7 @@ public class SchedualObjectDataModel {
             pck_add = jsonObject.getString("pck_add");
             pck_time = jsonObject.getString("pck_time");
             try {
-                SimpleDateFormat dt = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
                 Date d = dt.parse(pck_time);
 
                 SimpleDateFormat dt1 = new SimpleDateFormat("hh:mm a");
@@ -255,7 +255,7 @@ public class SchedualObjectDataModel {
             drp_add = jsonObject.getString("drp_add");
             drp_time = jsonObject.getString("drp_time");
             try {
-                SimpleDateFormat dt = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
                 Date d = dt.parse(drp_time);
 
                 SimpleDateFormat dt1 = new SimpleDateFormat("hh:mm a");
@@ -301,7 +301,7 @@ public class SchedualObjectDataModel {
             account_lable = jsonObject.getString("account_lable");
             org_apptime = jsonObject.getString("org_apptime");
             try {
-                SimpleDateFormat dt = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
                 Date d = dt.parse(org_apptime);
 
                 SimpleDateFormat dt1 = new SimpleDateFormat("hh:mm a");

@@ -1,0 +1,120 @@
+package com.ellavio.nemt_a_one_transit;
+
+import static com.ellavio.nemt_a_one_transit.TestSupport.localTrip;
+import static com.ellavio.nemt_a_one_transit.TestSupport.openDetail;
+import static com.ellavio.nemt_a_one_transit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
+import com.ellavio.nemt_a_one_transit.Activities.SignatureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import dispatch.DispatchServer;
+
+/** The status update dialog that a trip's detail screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowCallUpdateInfoTest {
+    private DispatchServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer(0);
+        TestSupport.johnClockedIn(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AlertDialog openUpdate(SchedualDetailActivity detail) {
+        detail.findViewById(R.id.callUpdateButton).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void marksAnAcknowledgedTripArrived() {
+        SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5002");
+        AlertDialog update = openUpdate(detail);
+        assertTrue(((RadioButton) update.findViewById(R.id.radio_arrived)).isChecked());
+        assertEquals(View.GONE, update.findViewById(R.id.radio_picked).getVisibility());
+        update.findViewById(R.id.callAcknowledgeButton).performClick();
+        waitUntil(detail::isFinishing);
+
+        assertEquals("10", server.trip("5002").get("status"));
+        assertEquals("10", localTrip(context, "5002").get("status"));
+        assertEquals("online", localTrip(context, "5002").get("ArrFStatus"));
+    }
+
+    @Test
+    public void picksUpWithOptionsMileageAndWaitTimeThenAsksForTheSignature() {
+        SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5003");
+        AlertDialog update = openUpdate(detail);
+        assertTrue(((RadioButton) update.findViewById(R.id.radio_picked)).isChecked());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.startmilage).getVisibility());
+        update.findViewById(R.id.paperWorkCheckBox).performClick();
+        update.findViewById(R.id.medicationCheckBox).performClick();
+        ((EditText) update.findViewById(R.id.startmilage)).setText("1500");
+        ((EditText) update.findViewById(R.id.commentsBoxET)).setText("00:15");
+        update.findViewById(R.id.callAcknowledgeButton).performClick();
+        waitUntil(() -> "00:15".equals(server.trip("5003").get("wait_time_by_driver")));
+
+        Map<String, String> trip = server.trip("5003");
+        assertEquals("6", trip.get("status"));
+        assertEquals("yes", trip.get("paperwork"));
+        assertEquals("no", trip.get("personal_belonging"));
+        assertEquals("yes", trip.get("medication"));
+        assertEquals("1500", trip.get("startMilage"));
+        Intent signature = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SignatureActivity.class.getName(), signature.getComponent().getClassName());
+        assertEquals("Pick", signature.getStringExtra("Status"));
+        assertEquals("1500", signature.getStringExtra("milage"));
+        assertEquals("00:15", signature.getStringExtra("Comments"));
+    }
+
+    @Test
+    public void noShowTellsTheDispatcher() {
+        SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5003");
+        AlertDialog update = openUpdate(detail);
+        update.findViewById(R.id.callNoshowButton).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != update);
+
+        assertEquals("7", server.trip("5003").get("status"));
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("We have notified the dispatcher please wait for a while",
+                ((TextView) shadowOf(popup).getView()).getText().toString());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+    }
+
+    @Test
+    public void notGoingClosesTheTrip() {
+        SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5002");
+        AlertDialog update = openUpdate(detail);
+        update.findViewById(R.id.radio_notGoing).performClick();
+        update.findViewById(R.id.callAcknowledgeButton).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals("8", server.trip("5002").get("status"));
+    }
+}
