@@ -83,10 +83,10 @@ public class DateListAdapter extends BaseAdapter {
 		if(rowItem.getStartDate().equalsIgnoreCase("null")){
 			holder.StartTime.setText("--");
 		}else{
-			// Times arrive as 12-hour "hh:mm:ss" and are shown as "hh:mm" with an AM/PM marker.
-			// For example, "03:15:00" is shown as "03:15 AM".
+			// Times arrive as 24-hour "HH:mm:ss" and are shown as "hh:mm" with an AM/PM marker.
+			// For example, "15:15:00" is shown as "03:15 PM".
 			try {
-				String inputPattern = "hh:mm:ss";
+				String inputPattern = "HH:mm:ss";
 				String outputPattern = "hh:mm a";
 				SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 
@@ -102,12 +102,12 @@ public class DateListAdapter extends BaseAdapter {
 		}
 
 		// The end time follows the same rules as the start time: "null" shows "--", and other
-		// values go from hh:mm:ss to hh:mm a.
+		// values go from HH:mm:ss to hh:mm a.
 		if(rowItem.getEndDate().equalsIgnoreCase("null")){
 			holder.EndTime.setText("--");
 		}else{
 			try {
-				String inputPattern1 = "hh:mm:ss";
+				String inputPattern1 = "HH:mm:ss";
 				String outputPattern1 = "hh:mm a";
 				SimpleDateFormat inputFormat2 = new SimpleDateFormat(inputPattern1);
 

@@ -278,10 +278,10 @@ public class DriverAvalaibilityFragment extends Fragment  {
 
     public void setDayText(String str) {
         tv_week.setText("");
-        if (str.length() > 0) {
+        if (str.endsWith(",")) {
             str = str.substring(0, str.length() - 1);
-            tv_week.setText(str);
         }
+        tv_week.setText(str);
     }
 
     public class DayEnableDecorator implements DayViewDecorator {
