@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 
 import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
@@ -16,38 +15,25 @@ import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_a_one_transit.fcm.UserSessionManager;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import dispatch.DispatchServer;
-
 /** Offline mode: trips kept in SQLite, updates made without network stored there and sent when it is back. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineModeTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
+public class OfflineModeTest extends JohnClockedInTestBase {
     private MainFragmentActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
+    public void openSchedule() {
         main = TestSupport.openSchedule();
         waitUntil(() -> localTrip(context, "5006") != null);
         TestSupport.setOnline(context, false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void refresh() {

@@ -5,7 +5,6 @@ import static com.ellavio.nemt_a_one_transit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,34 +13,16 @@ import android.widget.TextView;
 import com.ellavio.nemt_a_one_transit.Activities.PaymentScreen;
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import dispatch.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PaymentScreenTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PaymentScreenTest extends JohnClockedInTestBase {
 
     private PaymentScreen openPayment(String tdid) {
         SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), tdid);

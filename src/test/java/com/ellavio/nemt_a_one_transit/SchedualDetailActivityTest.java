@@ -20,32 +20,14 @@ import com.ellavio.nemt_a_one_transit.Activities.PaymentScreen;
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SignatureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import dispatch.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SchedualDetailActivityTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SchedualDetailActivityTest extends JohnClockedInTestBase {
 
     private static String text(SchedualDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,34 +17,16 @@ import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
 import com.ellavio.nemt_a_one_transit.DataBase.NEMTCloudDBHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-import dispatch.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleScreenFragmentTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ScheduleScreenFragmentTest extends JohnClockedInTestBase {
 
     @Test
     public void listsOpenTripsInTheirSectionsByPickUpTime() {

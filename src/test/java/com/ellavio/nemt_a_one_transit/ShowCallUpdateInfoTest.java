@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,34 +18,16 @@ import android.widget.TextView;
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SignatureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import dispatch.DispatchServer;
-
 /** The status update dialog that a trip's detail screen opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowCallUpdateInfoTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ShowCallUpdateInfoTest extends JohnClockedInTestBase {
 
     private AlertDialog openUpdate(SchedualDetailActivity detail) {
         detail.findViewById(R.id.callUpdateButton).performClick();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -21,35 +20,17 @@ import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SignatureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import dispatch.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignatureActivityTest {
-    private DispatchServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer(0);
-        TestSupport.johnClockedIn(context, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignatureActivityTest extends JohnClockedInTestBase {
 
     private SignatureActivity pickUp(SchedualDetailActivity detail) {
         detail.findViewById(R.id.callUpdateButton).performClick();

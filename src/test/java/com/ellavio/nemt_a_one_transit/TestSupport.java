@@ -58,15 +58,6 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** John, who works offline and takes signatures and mileage, logged in and clocked in. */
-    static void johnClockedIn(Context context, DispatchServer server) {
-        loggedIn(context, server, "D100", "101", "offlinemode", "1", "pickupsignature", "1", "dropsignature", "1",
-                "pickdropodometer", "1");
-        server.records("driver").get(0).put("clockstatus", "in");
-        context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE).edit()
-                .putBoolean("UserClockIn", true).commit();
-    }
-
     /** The main screen once the schedule's first list has come in. */
     static MainFragmentActivity openSchedule() {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
