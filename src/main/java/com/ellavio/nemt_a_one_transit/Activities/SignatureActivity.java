@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -81,7 +79,7 @@ public class SignatureActivity extends Activity {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 gray.compress(Bitmap.CompressFormat.PNG, 100, png);
                 String base64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-                if (isInternetAvailable(SignatureActivity.this)) {
+                if (SchedualDetailActivity.isInternetAvailable(SignatureActivity.this)) {
                     sendSignature(base64);
                 } else if (new UserSessionManager().getmsg(SignatureActivity.this, "offlinemode").equalsIgnoreCase("1")) {
                     storeSignature("offline", base64);
@@ -138,11 +136,6 @@ public class SignatureActivity extends Activity {
         } else {
             dbh.DeleteDBClusterTrip(schedualObjectDataModel.cluster_id);
         }
-    }
-
-    public static boolean isInternetAvailable(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnectedOrConnecting();
     }
 
     /** The pad the patient signs with a finger. */
