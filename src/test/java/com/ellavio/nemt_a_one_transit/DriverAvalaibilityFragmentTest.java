@@ -139,6 +139,8 @@ public class DriverAvalaibilityFragmentTest {
         String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("EEE", Locale.US));
         assertEquals(tomorrow, ((TextView) main.findViewById(R.id.tv_week)).getText().toString());
         assertTrue(calendar.getSelectedDates().toString(), calendar.getSelectedDates().size() == 1);
+        View shown = list.getChildAt(0);
+        assertTrue("a listed day shows on the default screen", shown != null && shown.getHeight() > 0 && shown.isShown());
 
         tap(2);
         pickTimes(12, 30, 17, 0);

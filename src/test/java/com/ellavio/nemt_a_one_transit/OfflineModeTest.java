@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
@@ -68,6 +70,23 @@ public class OfflineModeTest extends JohnClockedInTestBase {
         assertTrue(localTrip(context, "5003") != null);
         assertEquals("10", server.trip("5002").get("status"));
         assertTrue(server.trip("5002").get("ar_time").startsWith(java.time.LocalDate.now().toString()));
+    }
+
+    @Test
+    public void aStartMileageGivenOnlineStaysAfterTheNextList() {
+        TestSupport.setOnline(context, true);
+        new UserSessionManager().setmsg(context, "pickupsignature", "0");
+        SchedualDetailActivity detail = openDetail(main, "5003");
+        detail.findViewById(R.id.callUpdateButton).performClick();
+        AlertDialog pickUp = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pickUp.findViewById(R.id.startmilage)).setText("1500");
+        pickUp.findViewById(R.id.callAcknowledgeButton).performClick();
+        waitUntil(() -> "1500".equals(localTrip(context, "5003").get("startmilage")));
+
+        server.trip("5003").put("trip_remarks", "Listed again");
+        refresh();
+        waitUntil(() -> "Listed again".equals(localTrip(context, "5003").get("trip_remarks")));
+        assertEquals("1500", localTrip(context, "5003").get("startmilage"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ShowCallUpdateInfoTest extends JohnClockedInTestBase {
         assertEquals("yes", trip.get("paperwork"));
         assertEquals("no", trip.get("personal_belonging"));
         assertEquals("yes", trip.get("medication"));
-        assertEquals("1500", trip.get("startMilage"));
+        assertEquals("1500", trip.get("startmilage"));
         Intent signature = shadowOf(detail).getNextStartedActivity();
         assertEquals(SignatureActivity.class.getName(), signature.getComponent().getClassName());
         assertEquals("Pick", signature.getStringExtra("Status"));
