@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
+import com.ellavio.nemt_a_one_transit.Adapters.DateListAdapter;
+import com.ellavio.nemt_a_one_transit.DataModels.DateListModel;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -27,12 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -152,6 +163,38 @@ public class DriverAvalaibilityFragmentTest {
     }
 
     @Test
+    public void aFailureAfterLeavingTheScreenIsDropped() throws Exception {
+        // a peer that answers with no TLS, so each request fails at once
+        try (ServerSocket noTls = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = noTls.accept()) {
+                        socket.getOutputStream().write("no tls\n".getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            RuntimeEnvironment.getApplication().getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE)
+                    .edit().putString("QST_DRIVER_DOMAIN", "127.0.0.1:" + noTls.getLocalPort()).commit();
+            ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+            screen.pause().stop().destroy();
+            // the failures come in with no screen to show them on
+            long answered = System.currentTimeMillis() + 1000;
+            waitUntil(() -> System.currentTimeMillis() > answered);
+        }
+    }
+
+    @Test
+    public void aDayInAnotherFormShowsAsStored() {
+        DateListAdapter adapter = new DateListAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new DateListModel("12/20/2026", "null", "null")));
+        View day = adapter.getView(0, null, null);
+        assertEquals("12/20/2026", ((TextView) day.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
     public void serverRefusesAnEndBeforeTheStart() throws Exception {
         open(1);
         tap(3);
@@ -170,6 +213,7 @@ public class DriverAvalaibilityFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void unselectingADayDeletesIt() throws Exception {
         open(1);
         tap(1);

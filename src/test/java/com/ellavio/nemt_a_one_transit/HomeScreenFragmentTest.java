@@ -134,10 +134,17 @@ public class HomeScreenFragmentTest {
         assertEquals(R.drawable.clock_in, clockPicture());
         assertTrue(prefs.getBoolean("UserClockIn", false));
 
+        // the driver has moved since the screen opened
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(40.7);
+        moved.setLongitude(-74.0);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
         clockDialog("1250");
         waitUntil(() -> text(R.id.checkInTimeTV).equals("Clock In"));
         assertEquals("out", john.get("clockstatus"));
         assertEquals("1250", john.get("clockout_mileage"));
+        assertEquals("40.7,-74.0", john.get("clockout_position"));
         assertEquals(R.drawable.clock_out, clockPicture());
     }
 

@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import dispatch.DispatchServer;
 
-/** Logging in goes through the domain the driver types, so these tests use the stand-in on port 80. */
+/** Logging in goes through the domain the driver types, so these tests use the stand-in on port 443. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private DispatchServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer(80);
+        server = TestSupport.startServer(443);
         // the driver accepts the permissions the login screen asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.FOREGROUND_SERVICE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",

@@ -73,6 +73,24 @@ public class OfflineModeTest extends JohnClockedInTestBase {
     }
 
     @Test
+    public void aTripMarkedNotGoingOfflineIsSentSo() {
+        SchedualDetailActivity detail = openDetail(main, "5002");
+        detail.findViewById(R.id.callUpdateButton).performClick();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        update.findViewById(R.id.radio_notGoing).performClick();
+        update.findViewById(R.id.callAcknowledgeButton).performClick();
+        assertEquals("8", localTrip(context, "5002").get("status"));
+
+        TestSupport.setOnline(context, true);
+        refresh();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return localTrip(context, "5002") == null;
+        });
+        assertEquals("8", server.trip("5002").get("status"));
+    }
+
+    @Test
     public void aStartMileageGivenOnlineStaysAfterTheNextList() {
         TestSupport.setOnline(context, true);
         new UserSessionManager().setmsg(context, "pickupsignature", "0");

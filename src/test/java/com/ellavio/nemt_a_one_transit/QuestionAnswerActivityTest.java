@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ellavio.nemt_a_one_transit.Activities.MainFragmentActivity;
 import com.ellavio.nemt_a_one_transit.Activities.QuestionAnswerActivity;
+import com.ellavio.nemt_a_one_transit.DataModels.SingleQuestionHelper;
 import com.ellavio.nemt_a_one_transit.SingletonClasses.UserDataSingleton;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -82,6 +85,15 @@ public class QuestionAnswerActivityTest {
     }
 
     @Test
+    public void aRecycledRowShowsItsOwnQuestionsAnswer() {
+        answer(0, R.id.yesr);
+        View recycled = list.getAdapter().getView(1, row(0), list);
+        assertEquals(-1, ((RadioGroup) recycled.findViewById(R.id.rgroup)).getCheckedRadioButtonId());
+        assertEquals("", ((SingleQuestionHelper) list.getAdapter().getItem(1)).getAnswer());
+        assertEquals("yes", ((SingleQuestionHelper) list.getAdapter().getItem(0)).getAnswer());
+    }
+
+    @Test
     public void nextRefusesWhileARequiredQuestionIsBlank() {
         answer(1, R.id.yesr);
         answer(2, R.id.yesr);
@@ -89,5 +101,15 @@ public class QuestionAnswerActivityTest {
 
         assertEquals("it must be given answers for required questions.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("answered").isEmpty());
+    }
+
+    @Test
+    public void aFailedSubmitClosesTheWaitDialog() {
+        answer(0, R.id.yesr);
+        answer(2, R.id.yesr);
+        server.stop();
+        activity.findViewById(R.id.nextBtnn).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Internet/Domain Issue.Try Again! "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

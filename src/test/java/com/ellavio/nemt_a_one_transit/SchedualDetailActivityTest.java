@@ -4,6 +4,7 @@ import static com.ellavio.nemt_a_one_transit.TestSupport.localTrip;
 import static com.ellavio.nemt_a_one_transit.TestSupport.openDetail;
 import static com.ellavio.nemt_a_one_transit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class SchedualDetailActivityTest extends JohnClockedInTestBase {
 
         assertEquals("D100", server.trip("5001").get("denied_by"));
         assertEquals("", server.trip("5001").get("drv_id"));
+        assertNull("the denied trip leaves the local store", localTrip(context, "5001"));
     }
 
     @Test

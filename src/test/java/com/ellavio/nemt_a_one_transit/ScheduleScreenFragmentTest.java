@@ -90,6 +90,9 @@ public class ScheduleScreenFragmentTest extends JohnClockedInTestBase {
         Intent navigation = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
         assertEquals("google.navigation:q=88 Pine Road", navigation.getData().toString());
+        TestSupport.row(main, "5002").findViewById(R.id.addressTV).performClick();
+        assertEquals("the drop-off address leads to the drop-off", "google.navigation:q=900 Hospital Drive",
+                shadowOf(main).getNextStartedActivity().getData().toString());
 
         TestSupport.row(main, "5002").findViewById(R.id.callDetailesIM).performClick();
         assertEquals("com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity",

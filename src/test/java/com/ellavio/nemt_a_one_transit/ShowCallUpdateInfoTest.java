@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 
 import com.ellavio.nemt_a_one_transit.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_a_one_transit.Activities.SignatureActivity;
+import com.ellavio.nemt_a_one_transit.fcm.UserSessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -79,7 +82,8 @@ public class ShowCallUpdateInfoTest extends JohnClockedInTestBase {
         SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5003");
         AlertDialog update = openUpdate(detail);
         update.findViewById(R.id.callNoshowButton).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != update);
+        // the progress dialog shows first, while the request is on its way
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != update && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals("7", server.trip("5003").get("status"));
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,5 +101,18 @@ public class ShowCallUpdateInfoTest extends JohnClockedInTestBase {
         update.findViewById(R.id.callAcknowledgeButton).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("8", server.trip("5002").get("status"));
+        assertEquals("8", localTrip(context, "5002").get("status"));
+    }
+
+    @Test
+    public void aPickUpThatCanBeNeitherSentNorKeptIsTold() {
+        UserSessionManager settings = new UserSessionManager();
+        settings.setmsg(context, "offlinemode", "0");
+        settings.setmsg(context, "pickupsignature", "0");
+        SchedualDetailActivity detail = openDetail(TestSupport.openSchedule(), "5003");
+        TestSupport.setOnline(context, false);
+        openUpdate(detail).findViewById(R.id.callAcknowledgeButton).performClick();
+        assertTrue(ShadowToast.showedToast("Internet/Domain Issue.Try Again! "));
+        assertEquals("10", server.trip("5003").get("status"));
     }
 }

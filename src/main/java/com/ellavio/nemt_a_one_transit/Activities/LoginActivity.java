@@ -140,7 +140,7 @@ public class LoginActivity extends Activity {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-
+                updateTextFeildsRememberMe();
                 return;
             } else {
 
@@ -430,7 +430,7 @@ public class LoginActivity extends Activity {
             vehicalListUpdated = false;
             selectVehical = -1;
         }
-        String temp = "http://" + this.userDomainStr + "/android/driver_login.php?action=login&username="+userNameStr+"&password="+userPasswordStr+"&imei="+phoneIMINum+"&udid="+androidID;
+        String temp = "https://" + this.userDomainStr + "/android/driver_login.php?action=login&username="+userNameStr+"&password="+userPasswordStr+"&imei="+phoneIMINum+"&udid="+androidID;
         asHclient.get(temp, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -516,7 +516,7 @@ public class LoginActivity extends Activity {
         params.put("udid", androidID);
 
 
-        String url1 = "http://" + this.userDomainStr + "/android/driver_login.php?";
+        String url1 = "https://" + this.userDomainStr + "/android/driver_login.php?";
 
         asHclient.post(url1, params, new AsyncHttpResponseHandler() {
             @Override
@@ -596,6 +596,7 @@ public class LoginActivity extends Activity {
         try {
             JSONArray vehicleArr = object.getJSONArray("data");
             vehicleStringList = new CharSequence[vehicleArr.length()];
+            vehicleObjectDataModelList.clear();
             for (int i = 0; i < vehicleArr.length(); i++) {
 
 
@@ -622,7 +623,7 @@ public class LoginActivity extends Activity {
         params.put("action", "getvehicles");
 
 
-        String url = "http://" + this.userDomainStr + "/android/driver_login.php?";
+        String url = "https://" + this.userDomainStr + "/android/driver_login.php?";
 
         asHclient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -747,7 +748,7 @@ public class LoginActivity extends Activity {
         params.put("action","add_reg_id");
         params.put("reg_id", getToken);
         params.put("udid", androidID);
-        String url1 = "http://" + this.userDomainStr + "/android/userRegistration.php?";
+        String url1 = "https://" + this.userDomainStr + "/android/userRegistration.php?";
 
         asHclient.post(url1, params, new AsyncHttpResponseHandler() {
             @Override
@@ -978,7 +979,7 @@ public class LoginActivity extends Activity {
         }
 
 
-        String url1 = "http://" + domain + "/android/driver_login.php?";
+        String url1 = "https://" + domain + "/android/driver_login.php?";
 
         asHclient.post(url1, params, new AsyncHttpResponseHandler() {
             @Override
@@ -1018,7 +1019,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace(System.out);
-
+                Toast.makeText(LoginActivity.this, "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -177,7 +177,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
         params.put("amount_collected_by_driver",Str_Amount);
         params.put("wait_time_by_driver",Str_waittime);
 
-        this.asHclient.post("http://" + userData.domain + "/android/driver_schedule.php?",
+        this.asHclient.post("https://" + userData.domain + "/android/driver_schedule.php?",
                 params, new AsyncHttpResponseHandler() {
                     public void onStart() {
                         if (PaymentScreen.this.progress != null && !PaymentScreen.this.progress.isShowing()) {
@@ -219,7 +219,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-
+                            Toast.makeText(PaymentScreen.this, "something went wrong please try again or contact support", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -316,7 +316,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
         params.put("tripID",schedualObjectDataModel.tdid);
         params.put("tripstatus", "4");
         params.put("endMilage",endMilage.getText().toString());
-        this.asHclient.post("http://"+userData.domain+"/android/driver_schedule.php?",params,new AsyncHttpResponseHandler()
+        this.asHclient.post("https://"+userData.domain+"/android/driver_schedule.php?",params,new AsyncHttpResponseHandler()
         {
             public void onStart() {
                 if( progress!= null && !progress .isShowing() )
@@ -348,6 +348,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
                     String status=jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true"))
                     {
+                        Dropdialog.dismiss();
                         finish();
 
                     }
@@ -359,6 +360,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    Toast.makeText(PaymentScreen.this, "Call status not updated.Kindly go back and refresh call schedule list" , Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -116,7 +116,7 @@ public class QuestionAnswerActivity extends Activity {
         if(drv_domain.isEmpty()){
             drv_domain = um.getmsg(getApplicationContext(),"userDomainStr");
         }
-        String url = "http://"+drv_domain+"/android/driver_login.php?";
+        String url = "https://"+drv_domain+"/android/driver_login.php?";
         asHclient.post(url, params, new AsyncHttpResponseHandler() {
             public void onStart() {
             }
@@ -179,6 +179,7 @@ public class QuestionAnswerActivity extends Activity {
                     }
 
                 } catch (Exception ex) {
+                    progressdialog.dismiss();
                     ex.printStackTrace();
                 }
             }
@@ -216,7 +217,7 @@ public class QuestionAnswerActivity extends Activity {
         if(drv_domain.isEmpty()){
             drv_domain = um.getmsg(getApplicationContext(),"userDomainStr");
         }
-        String url = "http://"+drv_domain+"/android/driver_login.php?";
+        String url = "https://"+drv_domain+"/android/driver_login.php?";
         asHclient.post(url, params, new AsyncHttpResponseHandler() {
             public void onStart() {
             }
@@ -252,6 +253,8 @@ public class QuestionAnswerActivity extends Activity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] payload, Throwable throwable) {
+                progressdialog.dismiss();
+                Toast.makeText(QuestionAnswerActivity.this, "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 throwable.printStackTrace(System.out);
             }
 

@@ -67,6 +67,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
     EditText endMilage;
     String EndMileageValue ="";
     Button update, cancel;
+    BroadcastReceiver networkChangeReceiver;
 
     LinearLayout layout_waittime,layout_tripnum,layout_sms,layout_passengers,layout_journey,layout_cluster,patient_heightv_layout,sd_clientAddressTValternatepic_layout,sd_dropAddressTValternative_layout,sd_weightTV_layout;
     LinearLayout layout_payment_modv,layout_precollectedamountv,layout_precollectedamountvv,layout_swcv;
@@ -103,7 +104,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         //Listen for connectivity changes to update the connection status
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        BroadcastReceiver networkChangeReceiver = new ConnectivityReceiver();
+        networkChangeReceiver = new ConnectivityReceiver();
         registerReceiver(networkChangeReceiver, intentFilter);
         MyApplication.getInstance().setConnectivityListener(this);
 
@@ -111,6 +112,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(networkChangeReceiver);
     }
 
     private void initView() {
@@ -344,13 +346,13 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
            sd_weightTV_layout.setVisibility(View.GONE);
             patient_heightv_layout.setVisibility(View.GONE);
 
-        } else if (schedualObjectDataModel.wchair.contains("")) {
+        } else if (schedualObjectDataModel.wchair.isEmpty()) {
            wcnv.setText("No");
         }
         if (schedualObjectDataModel.oxygen.contains("Yes")) {
             layout_swcv.setVisibility(View.VISIBLE);
 
-        } else if (schedualObjectDataModel.oxygen.contains("")) {
+        } else if (schedualObjectDataModel.oxygen.isEmpty()) {
             onv.setText("No");
         }
         if (schedualObjectDataModel.billingtype.contains("Account")) {
@@ -394,7 +396,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
 
             layout_waittime.setVisibility(View.VISIBLE);
         }
-        if(!schedualObjectDataModel.cluster_id.isEmpty() && !schedualObjectDataModel.cluster_id.contains("0"))
+        if(!schedualObjectDataModel.cluster_id.isEmpty() && !schedualObjectDataModel.cluster_id.equalsIgnoreCase("0"))
         {
             layout_cluster.setVisibility(View.VISIBLE);
 
@@ -485,7 +487,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         params.put("action",operation);
         params.put("driverID", (userDataSingleton).drv_code);
         params.put("tripID", (schedualObjectDataModel).tdid);
-        asHclient.post("http://" +userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" +userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -509,7 +511,11 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
                             String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                             NEMTCloudDBHandler dbcrm = new NEMTCloudDBHandler(SchedualDetailActivity.this);
                             dbcrm.getWritableDatabase();
-                            dbcrm.UpdateDBTripStatusAcc("5",schedualObjectDataModel.tdid,schedualObjectDataModel.cluster_id,schedualObjectDataModel.droplocation,"online",currentDateandTime);
+                            if (operation.equalsIgnoreCase("denytrip_status")) {
+                                dbcrm.DeleteDBTrip(schedualObjectDataModel.tdid);
+                            } else {
+                                dbcrm.UpdateDBTripStatusAcc("5",schedualObjectDataModel.tdid,schedualObjectDataModel.cluster_id,schedualObjectDataModel.droplocation,"online",currentDateandTime);
+                            }
                         }
                         Toast.makeText(SchedualDetailActivity.this, "Call status updated.", Toast.LENGTH_LONG).show();
                         finish();
@@ -646,7 +652,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         params.put("tripstatus", "4");
         params.put("endMilage", EndMileageValue);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -708,7 +714,7 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(SchedualDetailActivity.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -96,7 +96,7 @@ public class SignatureActivity extends Activity {
         params.put("driverID", DriverId);
         params.put("tripID", TripId);
         params.put(Status.equals("Pick") ? "signature1" : "signature2", base64);
-        asHclient.post("http://" + DomainUrl + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + DomainUrl + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

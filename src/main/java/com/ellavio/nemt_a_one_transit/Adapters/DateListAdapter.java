@@ -74,7 +74,7 @@ public class DateListAdapter extends BaseAdapter {
 
 		// The date is re-emitted as month-day-year with zero padding, so "2020-3-07" becomes
 		// "03-07-2020".
-		String date = (String) DateFormat.format("MM-dd-yyyy", newDate);
+		String date = newDate == null ? strDate : (String) DateFormat.format("MM-dd-yyyy", newDate);
 
 		holder.Date.setText(date);
 
@@ -96,6 +96,7 @@ public class DateListAdapter extends BaseAdapter {
 				holder.StartTime.setText(date2);
 
 			} catch (ParseException e) {
+				holder.StartTime.setText(rowItem.getStartDate());
 				e.printStackTrace();
 			}
 
@@ -117,6 +118,7 @@ public class DateListAdapter extends BaseAdapter {
 				holder.EndTime.setText(date4);
 
 			} catch (ParseException e) {
+				holder.EndTime.setText(rowItem.getEndDate());
 				e.printStackTrace();
 			}
 		}

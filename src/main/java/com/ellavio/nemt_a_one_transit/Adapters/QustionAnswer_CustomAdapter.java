@@ -61,6 +61,15 @@ public class QustionAnswer_CustomAdapter extends BaseAdapter {
 			}
 
 			holder.question.setText(list.get(position).getQuestionnaire_name());
+			// A recycled RadioGroup shows this item's answer, not the one it showed before.
+			holder.mainGroup.setOnCheckedChangeListener(null);
+			if (list.get(position).getAnswer().equals("yes")) {
+				holder.mainGroup.check(R.id.yesr);
+			} else if (list.get(position).getAnswer().equals("no")) {
+				holder.mainGroup.check(R.id.nor);
+			} else {
+				holder.mainGroup.clearCheck();
+			}
 			// The listener is set again on every bind, so a recycled RadioGroup writes into the
 			// item at its current position, not the one it first showed.
 			holder.mainGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -289,6 +289,7 @@ public class ShowCallUpdateInfo {
 
                             activity.startActivity(i);
                         } else {
+                            Toast.makeText(activity, "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                             activity.finish();
                         }
                     }
@@ -301,7 +302,7 @@ public class ShowCallUpdateInfo {
                                 "yyyy-MM-dd HH:mm:ss").format(new Date());
                         NEMTCloudDBHandler dbh = new NEMTCloudDBHandler(context);
                         dbh.getWritableDatabase();
-                        dbh.UpdateDBTripStatusArr("10", "" + schedualObjectDataModel.tdid,
+                        dbh.UpdateDBTripStatusArr("" + callUpdateStatus, "" + schedualObjectDataModel.tdid,
                                 ""
                                         + schedualObjectDataModel.cluster_id,
                                 ""
@@ -348,10 +349,10 @@ public class ShowCallUpdateInfo {
         }
 
 
-        final String callStatusWebserviceUrl = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + userDataSingleton.drv_code + "&tripID=" + this.schedualObjectDataModel.tdid + "&tripstatus=" + callUpdateStatus + "&comments=" + commentsBoxET.getText().toString() + "&paperwork=" + paperWorkStr + "&personal_belonging=" + personalBelonggingsStr + "&medication=" + mediacationStr + "&startMilage=" + StartMileageValue;
+        final String callStatusWebserviceUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + userDataSingleton.drv_code + "&tripID=" + this.schedualObjectDataModel.tdid + "&tripstatus=" + callUpdateStatus + "&comments=" + commentsBoxET.getText().toString() + "&paperwork=" + paperWorkStr + "&personal_belonging=" + personalBelonggingsStr + "&medication=" + mediacationStr + "&startMilage=" + StartMileageValue;
 
         String safeUrl = Uri.encode(callStatusWebserviceUrl, "@#&=*+-_.,:!?()/~'%");
-        String CallListUrl = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?";
+        String CallListUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?";
 
         this.asHclient.post(CallListUrl, params, new AsyncHttpResponseHandler() {
             public void onStart() {
@@ -433,7 +434,7 @@ public class ShowCallUpdateInfo {
                                 NEMTCloudDBHandler dbh = new NEMTCloudDBHandler(
                                         context);
                                 dbh.getWritableDatabase();
-                                dbh.UpdateDBTripStatusArr("10", "" + schedualObjectDataModel.tdid,
+                                dbh.UpdateDBTripStatusArr("" + callUpdateStatus, "" + schedualObjectDataModel.tdid,
                                         ""
                                                 + schedualObjectDataModel.cluster_id,
                                         ""
@@ -450,6 +451,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -489,7 +491,7 @@ public class ShowCallUpdateInfo {
         params.put("driverID", userDataSingleton.drv_code);
         params.put("tripID", this.schedualObjectDataModel.tdid);
         params.put("wait_time_by_driver", commentsBoxET.getText().toString());
-        String CallListUrl = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?";
+        String CallListUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?";
 
         this.asHclient.post(CallListUrl, params, new AsyncHttpResponseHandler() {
             public void onStart() {
@@ -508,6 +510,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "something went wrong please try again or contact support", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -555,7 +558,7 @@ public class ShowCallUpdateInfo {
         params.put("tripID", this.schedualObjectDataModel.tdid);
         params.put("tripstatus", "7");
 
-        final String callStatusWebserviceUrl = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?";
+        final String callStatusWebserviceUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?";
 
         this.asHclient.post(callStatusWebserviceUrl, params, new AsyncHttpResponseHandler() {
             public void onStart() {
@@ -580,6 +583,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 

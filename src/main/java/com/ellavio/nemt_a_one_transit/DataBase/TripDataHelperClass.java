@@ -19,6 +19,7 @@ public class TripDataHelperClass {
      */
     public TripDataHelperClass(String trip_id,String driver_id, String trip_status, String patient_name, String pick_Pnumber, String pickup_time, String pick_add, String drop_add) {
         Trip_id = trip_id;
+        Driver_id = driver_id;
         Trip_status = trip_status;
         Patient_name = patient_name;
         Pick_Pnumber = pick_Pnumber;
@@ -29,11 +30,8 @@ public class TripDataHelperClass {
     public String getTrip_id() {
         return Trip_id;
     }
-    /**
-     * This returns the Trip_id field.
-     */
     public String getDriver_id() {
-        return Trip_id;
+        return Driver_id;
     }
 
     public void setTrip_id(String trip_id) {
@@ -68,10 +66,8 @@ public class TripDataHelperClass {
         return Pickup_time;
     }
 
-    /**
-     * This setter does not change any field.
-     */
     public void setDriver_id(String trip_id) {
+        Driver_id = trip_id;
     }
 
     public void setPickup_time(String pickup_time) {

@@ -222,7 +222,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                     String abc = String.valueOf(date.getDate());
                     Date iDate = null;
                     String stt = null;
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                    SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
                     try {
                         iDate = formatter1.parse(abc);
                         Calendar cal = Calendar.getInstance();
@@ -367,7 +367,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         RequestParams params = new RequestParams();
         params.put("action", "getdriveravailability");
         params.put("driverID", instance.Drvid);
-        asHclient.get("http://" + instance.domain + "/android/driver_schedule.php?action=getdriveravailability&driverID=1", params, new AsyncHttpResponseHandler() {
+        asHclient.get("https://" + instance.domain + "/android/driver_schedule.php?action=getdriveravailability&driverID=1", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -462,7 +462,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         getAccess_token = "Bearer " + access_token;
         final String[] getID = {""};
         RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
-        StringRequest stateReq = new StringRequest(Request.Method.POST, "http://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
+        StringRequest stateReq = new StringRequest(Request.Method.POST, "https://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GetDateList.clear();
@@ -578,7 +578,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         RequestParams params = new RequestParams();
         params.put("action", "getdriveravailability");
         params.put("driverID", (instance.drv_code.isEmpty())?sharedpreferences.getString("QST_DRIVER_CODE", ""):instance.drv_code);
-        asHclient.post("http://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -654,7 +654,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                }
                 error.printStackTrace(System.out);
             }
 
@@ -676,7 +678,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         final String[] getID = {""};
         RequestQueue queue = com.ellavio.nemt_a_one_transit.fcm.MySingleton.getInstance(getActivity()).getRequestQueue();
-        StringRequest stateReq = new StringRequest(Request.Method.POST, "http://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
+        StringRequest stateReq = new StringRequest(Request.Method.POST, "https://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -737,7 +739,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         params.put("schedule_date", SDate);
         params.put("action", "deletedriveravailability");
         params.put("driverID", (instance.drv_code.isEmpty())?sharedpreferences.getString("QST_DRIVER_CODE", ""):instance.drv_code);
-        asHclient.post("http://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -760,7 +762,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                }
                 error.printStackTrace(System.out);
             }
 
@@ -782,7 +786,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         final String[] getID = {""};
         RequestQueue queue = com.ellavio.nemt_a_one_transit.fcm.MySingleton.getInstance(getActivity()).getRequestQueue();
-        StringRequest stateReq = new StringRequest(Request.Method.POST, "http://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
+        StringRequest stateReq = new StringRequest(Request.Method.POST, "https://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -848,7 +852,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         params.put("endtime", EndTime);
         params.put("action", "updatedriveravailability");
         params.put("driverID", (instance.drv_code.isEmpty())?sharedpreferences.getString("QST_DRIVER_CODE", ""):instance.drv_code);
-        asHclient.post("http://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + instance.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -874,7 +878,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                }
                 error.printStackTrace(System.out);
             }
 

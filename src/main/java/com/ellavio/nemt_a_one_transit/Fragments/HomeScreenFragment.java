@@ -348,7 +348,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(getActivity(),
@@ -422,7 +422,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -488,7 +488,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(getActivity(),
@@ -546,7 +546,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(getActivity(),
@@ -604,7 +604,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(getActivity(),
@@ -659,7 +659,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("action", breakActionStatus);
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(getActivity(),
@@ -767,10 +767,10 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("driverMessage", driverMessage);
         params.put("driverID", userDataSingleton.drv_code);
-        String url = "http://" + userDataSingleton.domain + "/android/driver_message.php?" + "driverID=" + userDataSingleton.drv_code + "&driverMessage=" + driverMessage;
+        String url = "https://" + userDataSingleton.domain + "/android/driver_message.php?" + "driverID=" + userDataSingleton.drv_code + "&driverMessage=" + driverMessage;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_message.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_message.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(final int bytes, final int total) {
             }
@@ -841,7 +841,7 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "GetMessages");
         params.put("driverID", userDataSingleton.drv_code);
-        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=GetMessages" + "&driverID=" + userDataSingleton.drv_code;
+        String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=GetMessages" + "&driverID=" + userDataSingleton.drv_code;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
 
@@ -942,7 +942,7 @@ public class HomeScreenFragment extends Fragment {
 
 
         asHclient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, asyncHttpResponseHandler);
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, asyncHttpResponseHandler);
 
     }
 
@@ -955,12 +955,13 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
         params.put("mileage", ed_ord.getText().toString());
 
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onProgress(final int bytes, final int total) {
@@ -1015,6 +1016,7 @@ public class HomeScreenFragment extends Fragment {
                                   final Header[] headers, final byte[] responseBody,
                                   final Throwable error) {
                 error.printStackTrace(System.out);
+                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1040,12 +1042,13 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
         params.put("mileage", ed_ord.getText().toString());
 
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -1127,11 +1130,12 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
 
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -1210,11 +1214,12 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
 
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -1293,10 +1298,11 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
 
-        asHclient.get("http://" + userDataSingleton.domain + "/android/driver_login.php", params, new AsyncHttpResponseHandler() {
+        asHclient.get("https://" + userDataSingleton.domain + "/android/driver_login.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onProgress(final int bytes, final int total) {
@@ -1348,6 +1354,7 @@ public class HomeScreenFragment extends Fragment {
                                   final Header[] headers, final byte[] responseBody,
                                   final Throwable error) {
                 error.printStackTrace(System.out);
+                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1371,10 +1378,11 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        params.put("latitude", lati);
-        params.put("longitude", lngi);
+        GL = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(GL.latitude));
+        params.put("longitude", String.valueOf(GL.longitude));
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onProgress(final int bytes, final int total) {
@@ -1426,6 +1434,7 @@ public class HomeScreenFragment extends Fragment {
                                   final Header[] headers, final byte[] responseBody,
                                   final Throwable error) {
                 error.printStackTrace(System.out);
+                Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1460,7 +1469,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("driverID", userDataSingleton.drv_code);
 
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -1626,6 +1635,7 @@ public class HomeScreenFragment extends Fragment {
                     // Set the text color of first textview of the selected item
                     tvName.setTextColor(Color.BLACK);
                 } else {
+                    mentype_id = "";
 
                     // You get the first TextView of the clicked item
                     TextView tvName = (TextView) parent.getChildAt(0);
@@ -1821,10 +1831,10 @@ public class HomeScreenFragment extends Fragment {
         params.put("mentype_id", mentype_id);
         params.put("mentype_description", des.getText().toString());
 
-        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + des1 + "&mentype_id=" + mentype_id;
+        String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + des1 + "&mentype_id=" + mentype_id;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(final int bytes, final int total) {
             }

@@ -54,7 +54,7 @@ public class ScheduleScreenFragment extends Fragment {
 
     private SchedualListManger schedualListManger;
     private ProgressDialog progress;
-    public static Context context;
+    public Context context;
 
 
     private boolean handelrCheck = false;
@@ -384,7 +384,7 @@ public class ScheduleScreenFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("action",action);
         params.put("driverID",userDataSingleton.drv_code);
-        asHclient.post("http://"+userDataSingleton.domain+"/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://"+userDataSingleton.domain+"/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -463,7 +463,7 @@ public class ScheduleScreenFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("action", action);
         params.put("driverID", userDataSingleton.drv_code);
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -525,7 +525,7 @@ public class ScheduleScreenFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("action", action);
         params.put("driverID", userDataSingleton.drv_code);
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -590,7 +590,7 @@ public class ScheduleScreenFragment extends Fragment {
         params.put("action", action);
         params.put("driverID", userDataSingleton.drv_code);
         params.put("tdid",tid);
-        asHclient.post("http://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 

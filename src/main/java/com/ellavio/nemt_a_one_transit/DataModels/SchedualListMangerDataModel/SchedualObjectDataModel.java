@@ -130,7 +130,7 @@ public class SchedualObjectDataModel {
     public String ALdrp_add = "";
 
     public SchedualObjectViewModel schedualObjectViewModel;
-    private static Context context;
+    private Context context;
     private SchedualListManger schedualListManger;
    long newRowId;
    int countcheck =0;
@@ -380,6 +380,8 @@ public class SchedualObjectDataModel {
             e.printStackTrace();
             exists = true;
         }
+        cursor.close();
+        db.close();
         return exists;
     }
 
@@ -394,6 +396,8 @@ public class SchedualObjectDataModel {
             e.printStackTrace();
             exists = true;
         }
+        cursor.close();
+        db.close();
         return exists;
     }
 
@@ -408,6 +412,8 @@ public class SchedualObjectDataModel {
             e.printStackTrace();
             exists = true;
         }
+        cursor.close();
+        db.close();
         return exists;
     }
 
@@ -477,6 +483,8 @@ public class SchedualObjectDataModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cursor.close();
+        db.close();
         isMethodCalled = false;
     }
 
@@ -696,7 +704,7 @@ public class SchedualObjectDataModel {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + pck_add_withoutroom));
+                    Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + drp_add_withoutroom));
                     context.startActivity(navigation);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -726,7 +734,7 @@ public class SchedualObjectDataModel {
         param.put("drop_time", DropFstatusdbT);
         param.put("signature2", base64stringdb);
         param.put("signature1", pickbase64stringdb);
-        asHclient.post("http://" + user.domain + "/android/driver_schedule.php", param, new AsyncHttpResponseHandler() {
+        asHclient.post("https://" + user.domain + "/android/driver_schedule.php", param, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -758,7 +766,7 @@ public class SchedualObjectDataModel {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace(System.out);
-                Log.i("ErrorOfflineAPI", error.getMessage().toString());
+                Log.i("ErrorOfflineAPI", String.valueOf(error.getMessage()));
             }
 
             @Override
