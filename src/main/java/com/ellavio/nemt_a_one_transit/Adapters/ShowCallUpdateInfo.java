@@ -349,7 +349,7 @@ public class ShowCallUpdateInfo {
         }
 
 
-        final String callStatusWebserviceUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + userDataSingleton.drv_code + "&tripID=" + this.schedualObjectDataModel.tdid + "&tripstatus=" + callUpdateStatus + "&comments=" + commentsBoxET.getText().toString() + "&paperwork=" + paperWorkStr + "&personal_belonging=" + personalBelonggingsStr + "&medication=" + mediacationStr + "&startMilage=" + StartMileageValue;
+        final String callStatusWebserviceUrl = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + userDataSingleton.drv_code + "&tripID=" + this.schedualObjectDataModel.tdid + "&tripstatus=" + callUpdateStatus + "&comments=" + commentsBoxET.getText().toString() + "&paperwork=" + paperWorkStr + "&personal_belonging=" + personalBelonggingsStr + "&medication=" + mediacationStr + "&startMilage=" + StartMileageValue;
 
         String safeUrl = Uri.encode(callStatusWebserviceUrl, "@#&=*+-_.,:!?()/~'%");
         String CallListUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?";

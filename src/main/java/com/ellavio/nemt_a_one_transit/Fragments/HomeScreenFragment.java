@@ -767,7 +767,7 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("driverMessage", driverMessage);
         params.put("driverID", userDataSingleton.drv_code);
-        String url = "https://" + userDataSingleton.domain + "/android/driver_message.php?" + "driverID=" + userDataSingleton.drv_code + "&driverMessage=" + driverMessage;
+        String url = "http://" + userDataSingleton.domain + "/android/driver_message.php?" + "driverID=" + userDataSingleton.drv_code + "&driverMessage=" + driverMessage;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_message.php?", params, new AsyncHttpResponseHandler() {
@@ -841,7 +841,7 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "GetMessages");
         params.put("driverID", userDataSingleton.drv_code);
-        String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=GetMessages" + "&driverID=" + userDataSingleton.drv_code;
+        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=GetMessages" + "&driverID=" + userDataSingleton.drv_code;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
 
@@ -1831,7 +1831,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("mentype_id", mentype_id);
         params.put("mentype_description", des.getText().toString());
 
-        String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + des1 + "&mentype_id=" + mentype_id;
+        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + des1 + "&mentype_id=" + mentype_id;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
