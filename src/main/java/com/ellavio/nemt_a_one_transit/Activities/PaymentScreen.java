@@ -87,18 +87,18 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
     private void initViews() {
         progress=new ProgressDialog(this);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
-        tv_btypel=(LinearLayout)findViewById(R.id.tv_btypel);
-        tv_modofpaymentl=(LinearLayout)findViewById(R.id.tv_modofpaymentl);
-        tv_precollectedamountl=(LinearLayout)findViewById(R.id.tv_precollectedamountl);
-        tv_amount_tobe_collectedl=(LinearLayout)findViewById(R.id.tv_amount_tobe_collectedl);
-        btype=(TextView)findViewById(R.id.tv_btype);
-        tv_precollectedamount=(TextView)findViewById(R.id.tv_precollectedamount);
-        tv_amount_tobe_collected=(TextView)findViewById(R.id.tv_amount_tobe_collected);
-        tv_modofpayment=(TextView)findViewById(R.id.tv_modofpayment);
-        amount=(EditText)findViewById(R.id.ammountET);
-        ed_tip=(EditText) findViewById(R.id.ed_tip);
-        doneBtn=(Button)findViewById(R.id.loginBtn);
+        Spinner spinner = findViewById(R.id.spinner);
+        tv_btypel=findViewById(R.id.tv_btypel);
+        tv_modofpaymentl=findViewById(R.id.tv_modofpaymentl);
+        tv_precollectedamountl=findViewById(R.id.tv_precollectedamountl);
+        tv_amount_tobe_collectedl=findViewById(R.id.tv_amount_tobe_collectedl);
+        btype=findViewById(R.id.tv_btype);
+        tv_precollectedamount=findViewById(R.id.tv_precollectedamount);
+        tv_amount_tobe_collected=findViewById(R.id.tv_amount_tobe_collected);
+        tv_modofpayment=findViewById(R.id.tv_modofpayment);
+        amount=findViewById(R.id.ammountET);
+        ed_tip=findViewById(R.id.ed_tip);
+        doneBtn=findViewById(R.id.loginBtn);
         doneBtn.setEnabled(true);
         tv_precollectedamount.setText("$"+precollectedamount);
         tv_amount_tobe_collected.setText("$"+tobecollectedamoun);
@@ -235,9 +235,9 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
         Dropdialog = new Dialog(PaymentScreen.this);
         Dropdialog.setContentView(R.layout.drop_dialog);
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        endMilage = (EditText) Dropdialog.findViewById(R.id.endmilage);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        endMilage = Dropdialog.findViewById(R.id.endmilage);
 
 
 

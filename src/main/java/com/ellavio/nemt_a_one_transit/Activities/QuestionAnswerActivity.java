@@ -50,9 +50,9 @@ public class QuestionAnswerActivity extends Activity {
         um=new UserSessionManager();
         sharedpreferences = getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE);
         editor = getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE).edit();
-        listView=(com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView)findViewById(R.id.expandable_listview) ;
-        title=(TextView)findViewById(R.id.titleTv);
-        nextBtn=(Button)findViewById(R.id.nextBtnn);
+        listView=findViewById(R.id.expandable_listview) ;
+        title=findViewById(R.id.titleTv);
+        nextBtn=findViewById(R.id.nextBtnn);
         progressdialog=new ProgressDialog(this);
         progressdialog.setMessage("Please Wait....");
         title.setVisibility(View.INVISIBLE);

@@ -121,73 +121,73 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         OFFLINE = um.getmsg(context, "offlinemode");
         dropsignature = um.getmsg(context, "dropsignature");
         pickdropodometer = um.getmsg(context, "pickdropodometer");
-        sd_dropAddressTValternative = (TextView) findViewById(R.id.sd_dropAddressTValternative);
-        sd_clientAddressTValternatepic = (TextView) findViewById(R.id.sd_clientAddressTValternatepic);
-        precollectedamountvv = (TextView) findViewById(R.id.precollectedamountvv);
-        bev = (TextView) findViewById(R.id.bev);
-        tripnumberv = (TextView) findViewById(R.id.tripnumberv);
-        itemsv = (TextView) findViewById(R.id.itemsv);
-        payment_modv = (TextView) findViewById(R.id.payment_modv);
-        precollectedamountv = (TextView) findViewById(R.id.precollectedamountv);
-        billingtypev = (TextView) findViewById(R.id.billingtypev);
-        patient_heightv = (TextView) findViewById(R.id.patient_heightv);
-        teamv = (TextView) findViewById(R.id.teamv);
-        waittimev = (TextView) findViewById(R.id.waittimev);
-        waittimevv = (TextView) findViewById(R.id.waittimevv);
-        crew_teamv = (TextView) findViewById(R.id.crew_teamv);
-        journeyv=(TextView) findViewById(R.id.journeyv);
-        passengersv=(TextView) findViewById(R.id.passengersv);
-        tv_internet=(TextView) findViewById(R.id.tv_internet);
-        smsv=(TextView) findViewById(R.id.smsv);
-        appointmenttimev=(TextView) findViewById(R.id.appointmenttimev);
+        sd_dropAddressTValternative = findViewById(R.id.sd_dropAddressTValternative);
+        sd_clientAddressTValternatepic = findViewById(R.id.sd_clientAddressTValternatepic);
+        precollectedamountvv = findViewById(R.id.precollectedamountvv);
+        bev = findViewById(R.id.bev);
+        tripnumberv = findViewById(R.id.tripnumberv);
+        itemsv = findViewById(R.id.itemsv);
+        payment_modv = findViewById(R.id.payment_modv);
+        precollectedamountv = findViewById(R.id.precollectedamountv);
+        billingtypev = findViewById(R.id.billingtypev);
+        patient_heightv = findViewById(R.id.patient_heightv);
+        teamv = findViewById(R.id.teamv);
+        waittimev = findViewById(R.id.waittimev);
+        waittimevv = findViewById(R.id.waittimevv);
+        crew_teamv = findViewById(R.id.crew_teamv);
+        journeyv=findViewById(R.id.journeyv);
+        passengersv=findViewById(R.id.passengersv);
+        tv_internet=findViewById(R.id.tv_internet);
+        smsv=findViewById(R.id.smsv);
+        appointmenttimev=findViewById(R.id.appointmenttimev);
 
-        officelocatonv = (TextView) findViewById(R.id.officelocatonv);
-        legidv = (TextView) findViewById(R.id.legidv);
-        clusterv = (TextView) findViewById(R.id.clusterv);
-        sd_callIdTV = (TextView) findViewById(R.id.sd_callIdTV);
-        sd_loadedMilesTV = (TextView) findViewById(R.id.sd_loadedMilesTV);
-        sd_tripTypeTV = (TextView) findViewById(R.id.sd_tripTypeTV);
-        sd_tripDateTV = (TextView) findViewById(R.id.sd_tripDateTV);
-        appointmentdatev = (TextView) findViewById(R.id.appointmentdatev);
-        sd_clientNameTV = (TextView) findViewById(R.id.sd_clientNameTV);
-        sd_pickupTimeTV = (TextView) findViewById(R.id.sd_pickupTimeTV);
-        sd_clientLocationTV = (TextView) findViewById(R.id.sd_clientLocationTV);
-        sd_clientAddressTV = (TextView) findViewById(R.id.sd_clientAddressTV);
-        sd_clientPhoneTV = (TextView) findViewById(R.id.sd_clientPhoneTV);
-        sd_pickupPhoneTV = (TextView) findViewById(R.id.sd_pickupPhoneTV);
-        pickupInstrTV = (TextView) findViewById(R.id.pickupInstrTV);
-        sd_dropTimeTV = (TextView) findViewById(R.id.sd_dropTimeTV);
-        sd_dropLocationTV = (TextView) findViewById(R.id.sd_dropLocationTV);
-        sd_dropAddressTV = (TextView) findViewById(R.id.sd_dropAddressTV);
-        sd_destinationPhoneTV = (TextView) findViewById(R.id.sd_destinationPhoneTV);
-        sd_dropInstrTV = (TextView) findViewById(R.id.sd_dropInstrTV);
-        sd_weightTV = (TextView) findViewById(R.id.sd_weightTV);
-        sd_vehiclePrefTV = (TextView) findViewById(R.id.sd_vehiclePrefTV);
-        sd_tripremarksTV = (TextView) findViewById(R.id.sd_tripremarksTV);
+        officelocatonv = findViewById(R.id.officelocatonv);
+        legidv = findViewById(R.id.legidv);
+        clusterv = findViewById(R.id.clusterv);
+        sd_callIdTV = findViewById(R.id.sd_callIdTV);
+        sd_loadedMilesTV = findViewById(R.id.sd_loadedMilesTV);
+        sd_tripTypeTV = findViewById(R.id.sd_tripTypeTV);
+        sd_tripDateTV = findViewById(R.id.sd_tripDateTV);
+        appointmentdatev = findViewById(R.id.appointmentdatev);
+        sd_clientNameTV = findViewById(R.id.sd_clientNameTV);
+        sd_pickupTimeTV = findViewById(R.id.sd_pickupTimeTV);
+        sd_clientLocationTV = findViewById(R.id.sd_clientLocationTV);
+        sd_clientAddressTV = findViewById(R.id.sd_clientAddressTV);
+        sd_clientPhoneTV = findViewById(R.id.sd_clientPhoneTV);
+        sd_pickupPhoneTV = findViewById(R.id.sd_pickupPhoneTV);
+        pickupInstrTV = findViewById(R.id.pickupInstrTV);
+        sd_dropTimeTV = findViewById(R.id.sd_dropTimeTV);
+        sd_dropLocationTV = findViewById(R.id.sd_dropLocationTV);
+        sd_dropAddressTV = findViewById(R.id.sd_dropAddressTV);
+        sd_destinationPhoneTV = findViewById(R.id.sd_destinationPhoneTV);
+        sd_dropInstrTV = findViewById(R.id.sd_dropInstrTV);
+        sd_weightTV = findViewById(R.id.sd_weightTV);
+        sd_vehiclePrefTV = findViewById(R.id.sd_vehiclePrefTV);
+        sd_tripremarksTV = findViewById(R.id.sd_tripremarksTV);
 
-        swcv = (TextView) findViewById(R.id.swcv);
-        onv = (TextView) findViewById(R.id.onv);
-        wcnv = (TextView) findViewById(R.id.wcnv);
+        swcv = findViewById(R.id.swcv);
+        onv = findViewById(R.id.onv);
+        wcnv = findViewById(R.id.wcnv);
 
-        callAcknowledgeButton = (Button) findViewById(R.id.callAcknowledgeButton);
-        callCancelButton = (Button) findViewById(R.id.callCancelButton);
-        callUpdateButton = (Button) findViewById(R.id.callUpdateButton);
+        callAcknowledgeButton = findViewById(R.id.callAcknowledgeButton);
+        callCancelButton = findViewById(R.id.callCancelButton);
+        callUpdateButton = findViewById(R.id.callUpdateButton);
 
 
-        sd_clientAddressTValternatepic_layout =(LinearLayout)findViewById(R.id.sd_clientAddressTValternatepic_layout);
-        sd_dropAddressTValternative_layout=(LinearLayout)findViewById(R.id.sd_dropAddressTValternative_layout);
-        patient_heightv_layout=(LinearLayout)findViewById(R.id.patient_heightv_layout);
-        sd_weightTV_layout=(LinearLayout)findViewById(R.id.sd_weightTV_layout);
-        layout_payment_modv=(LinearLayout)findViewById(R.id.layout_payment_modv);
-        layout_precollectedamountv=(LinearLayout)findViewById(R.id.layout_precollectedamountv);
-        layout_precollectedamountvv=(LinearLayout)findViewById(R.id.layout_precollectedamountvv);
-        layout_swcv=(LinearLayout)findViewById(R.id.layout_swcv);
-        layout_waittime=(LinearLayout)findViewById(R.id.layout_waittime);
-        layout_tripnum=(LinearLayout)findViewById(R.id.layout_tripnum);
-        layout_sms=(LinearLayout)findViewById(R.id.layout_sms);
-        layout_passengers=(LinearLayout)findViewById(R.id.layout_passengers);
-        layout_journey=(LinearLayout)findViewById(R.id.layout_journey);
-        layout_cluster=(LinearLayout)findViewById(R.id.layout_cluster);
+        sd_clientAddressTValternatepic_layout =findViewById(R.id.sd_clientAddressTValternatepic_layout);
+        sd_dropAddressTValternative_layout=findViewById(R.id.sd_dropAddressTValternative_layout);
+        patient_heightv_layout=findViewById(R.id.patient_heightv_layout);
+        sd_weightTV_layout=findViewById(R.id.sd_weightTV_layout);
+        layout_payment_modv=findViewById(R.id.layout_payment_modv);
+        layout_precollectedamountv=findViewById(R.id.layout_precollectedamountv);
+        layout_precollectedamountvv=findViewById(R.id.layout_precollectedamountvv);
+        layout_swcv=findViewById(R.id.layout_swcv);
+        layout_waittime=findViewById(R.id.layout_waittime);
+        layout_tripnum=findViewById(R.id.layout_tripnum);
+        layout_sms=findViewById(R.id.layout_sms);
+        layout_passengers=findViewById(R.id.layout_passengers);
+        layout_journey=findViewById(R.id.layout_journey);
+        layout_cluster=findViewById(R.id.layout_cluster);
 
 
 
@@ -485,8 +485,8 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("action",operation);
-        params.put("driverID", (userDataSingleton).drv_code);
-        params.put("tripID", (schedualObjectDataModel).tdid);
+        params.put("driverID", userDataSingleton.drv_code);
+        params.put("tripID", schedualObjectDataModel.tdid);
         asHclient.post("https://" +userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -564,10 +564,10 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         // custom dialog
         Dropdialog = new Dialog(SchedualDetailActivity.this);
         Dropdialog.setContentView(R.layout.drop_dialog);
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        endMilage = (EditText) Dropdialog.findViewById(R.id.endmilage);
-        startmilageHeading=(TextView)Dropdialog.findViewById(R.id.startmilageHeading);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        endMilage = Dropdialog.findViewById(R.id.endmilage);
+        startmilageHeading=Dropdialog.findViewById(R.id.startmilageHeading);
 
 
 
@@ -647,8 +647,8 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("action","updateCurrentTrip_Status");
-        params.put("driverID", (userDataSingleton).drv_code);
-        params.put("tripID", (schedualObjectDataModel).tdid);
+        params.put("driverID", userDataSingleton.drv_code);
+        params.put("tripID", schedualObjectDataModel.tdid);
         params.put("tripstatus", "4");
         params.put("endMilage", EndMileageValue);
 

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,13 +61,13 @@ public class SignatureActivity extends Activity {
 
         signaturePad = new SignaturePad(this);
         ((FrameLayout) findViewById(R.id.signaturePad)).addView(signaturePad);
-        ((Button) findViewById(R.id.btn_clear)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signaturePad.clear();
             }
         });
-        ((Button) findViewById(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!signaturePad.signed) {

@@ -50,9 +50,9 @@ public class DateListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.date_list_item, null);
 			holder = new ViewHolder();
 
-			holder.Date = (TextView) convertView.findViewById(R.id.date);
-			holder.StartTime = (TextView) convertView.findViewById(R.id.startdate);
-			holder.EndTime = (TextView) convertView.findViewById(R.id.enddate);
+			holder.Date = convertView.findViewById(R.id.date);
+			holder.StartTime = convertView.findViewById(R.id.startdate);
+			holder.EndTime = convertView.findViewById(R.id.enddate);
 
 			convertView.setTag(holder);
 		} else

@@ -44,8 +44,8 @@ public class QustionAnswer_CustomAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.question =  convertView
 					.findViewById(R.id.questionTv);
-			holder.requiredTv = (TextView) convertView.findViewById(R.id.requiredTv);
-			holder.mainGroup = (RadioGroup) convertView.findViewById(R.id.rgroup);
+			holder.requiredTv = convertView.findViewById(R.id.requiredTv);
+			holder.mainGroup = convertView.findViewById(R.id.rgroup);
 
 			convertView.setTag(holder);
 		} else

@@ -97,32 +97,32 @@ public class ShowCallUpdateInfo {
     }
 
     private void initView() {
-        this.pickedStatusOptionsLinearLayout = (LinearLayout) this.CallStatusView.findViewById(R.id.pickedStatusOptionsLinearLayout);
+        this.pickedStatusOptionsLinearLayout = this.CallStatusView.findViewById(R.id.pickedStatusOptionsLinearLayout);
 
-        this.callStatusRadioGroup = (RadioGroup) this.CallStatusView.findViewById(R.id.callStatusRadioGroup);
-        this.radio_arrived = (RadioButton) this.CallStatusView.findViewById(R.id.radio_arrived);
-        this.radio_picked = (RadioButton) this.CallStatusView.findViewById(R.id.radio_picked);
-        this.radio_notAtHome = (RadioButton) this.CallStatusView.findViewById(R.id.radio_notAtHome);
-        this.radio_notGoing = (RadioButton) this.CallStatusView.findViewById(R.id.radio_notGoing);
-        this.radio_tripCancle = (RadioButton) this.CallStatusView.findViewById(R.id.radio_tripCancle);
+        this.callStatusRadioGroup = this.CallStatusView.findViewById(R.id.callStatusRadioGroup);
+        this.radio_arrived = this.CallStatusView.findViewById(R.id.radio_arrived);
+        this.radio_picked = this.CallStatusView.findViewById(R.id.radio_picked);
+        this.radio_notAtHome = this.CallStatusView.findViewById(R.id.radio_notAtHome);
+        this.radio_notGoing = this.CallStatusView.findViewById(R.id.radio_notGoing);
+        this.radio_tripCancle = this.CallStatusView.findViewById(R.id.radio_tripCancle);
 
-        this.commentsBoxET = (EditText) this.CallStatusView.findViewById(R.id.commentsBoxET);
+        this.commentsBoxET = this.CallStatusView.findViewById(R.id.commentsBoxET);
 
-        this.etStartmilage = (EditText) this.CallStatusView.findViewById(R.id.startmilage);
+        this.etStartmilage = this.CallStatusView.findViewById(R.id.startmilage);
 
-        this.startMilage = (TextView) this.CallStatusView.findViewById(R.id.startmilageHeading);
-        this.commentsTX = (TextView) this.CallStatusView.findViewById(R.id.commentsTX);
+        this.startMilage = this.CallStatusView.findViewById(R.id.startmilageHeading);
+        this.commentsTX = this.CallStatusView.findViewById(R.id.commentsTX);
 
-        this.wait_option = (TextView) this.CallStatusView.findViewById(R.id.wait_option);
+        this.wait_option = this.CallStatusView.findViewById(R.id.wait_option);
         wait_option.setText(" Wait Time Option    " + schedualObjectDataModel.WaitTime);
 
-        this.paperWorkCheckBox = (CheckBox) this.CallStatusView.findViewById(R.id.paperWorkCheckBox);
-        this.personalBelongingsCheckBox = (CheckBox) this.CallStatusView.findViewById(R.id.personalBelongingsCheckBox);
-        this.medicationCheckBox = (CheckBox) this.CallStatusView.findViewById(R.id.medicationCheckBox);
+        this.paperWorkCheckBox = this.CallStatusView.findViewById(R.id.paperWorkCheckBox);
+        this.personalBelongingsCheckBox = this.CallStatusView.findViewById(R.id.personalBelongingsCheckBox);
+        this.medicationCheckBox = this.CallStatusView.findViewById(R.id.medicationCheckBox);
 
-        this.callAcknowledgeButton = (Button) this.CallStatusView.findViewById(R.id.callAcknowledgeButton);
-        this.callCancelButton = (Button) this.CallStatusView.findViewById(R.id.callCancelButton);
-        this.callNoshowButton = (Button) this.CallStatusView.findViewById(R.id.callNoshowButton);
+        this.callAcknowledgeButton = this.CallStatusView.findViewById(R.id.callAcknowledgeButton);
+        this.callCancelButton = this.CallStatusView.findViewById(R.id.callCancelButton);
+        this.callNoshowButton = this.CallStatusView.findViewById(R.id.callNoshowButton);
 
         commentsBoxET.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,7 +622,7 @@ public class ShowCallUpdateInfo {
         tv.setPadding(0, 5, 0, 0);
         abc.setView(tv);
         abc.setPositiveButton(" OK ",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {

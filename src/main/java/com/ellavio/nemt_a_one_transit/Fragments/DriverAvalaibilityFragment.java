@@ -104,11 +104,11 @@ public class DriverAvalaibilityFragment extends Fragment  {
         sharedpreferences =getActivity(). getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE);
         dateListModels = new ArrayList<>();
         dateListAdapter = new DateListAdapter(getActivity(), dateListModels);
-        lin = (LinearLayout) view.findViewById(R.id.lin);
-        tv_week = (TextView) view.findViewById(R.id.tv_week);
-        datelistview = (ListView) view.findViewById(R.id.date_list);
+        lin = view.findViewById(R.id.lin);
+        tv_week = view.findViewById(R.id.tv_week);
+        datelistview = view.findViewById(R.id.date_list);
         datelistview.setAdapter(dateListAdapter);
-        dialogButton = (Button) view.findViewById(R.id.Btnsave);
+        dialogButton = view.findViewById(R.id.Btnsave);
         Calendar cal = Calendar.getInstance();                      //returns current date of the system
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         SimpleDateFormat format = new SimpleDateFormat("EEEE dd.MM.yyyy");
@@ -121,7 +121,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         Date date1 = c.getTime();
         String stt = formatter1.format(date1);
         c.add(Calendar.DATE, 6);
-        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
+        calendarView = view.findViewById(R.id.calendarView);
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);  //selection mode to multiple
 
         calendarView.state().edit()
@@ -468,7 +468,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                 GetDateList.clear();
                 try {
                     JSONObject jen=new JSONObject(response);
-                String status = jen.getString("status").toString();
+                String status = jen.getString("status");
                 if (status.equalsIgnoreCase("true")) {
                     if(jen.has("schedule")) {
                         JSONArray schedule = jen.getJSONArray("schedule");
@@ -677,13 +677,13 @@ public class DriverAvalaibilityFragment extends Fragment  {
     public void Deletedate1(final String SDate) throws JSONException {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         final String[] getID = {""};
-        RequestQueue queue = com.ellavio.nemt_a_one_transit.fcm.MySingleton.getInstance(getActivity()).getRequestQueue();
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stateReq = new StringRequest(Request.Method.POST, "https://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jen=new JSONObject(response);
-                    String status = jen.getString("status").toString();
+                    String status = jen.getString("status");
                     if (status.equalsIgnoreCase("true")) {
                         Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                     } else {
@@ -785,13 +785,13 @@ public class DriverAvalaibilityFragment extends Fragment  {
     public void SendtoSeverdateNew1() throws JSONException {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         final String[] getID = {""};
-        RequestQueue queue = com.ellavio.nemt_a_one_transit.fcm.MySingleton.getInstance(getActivity()).getRequestQueue();
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stateReq = new StringRequest(Request.Method.POST, "https://"+instance.domain+"/android/driver_schedule.php?", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jen=new JSONObject(response);
-                    String status = jen.getString("status").toString();
+                    String status = jen.getString("status");
                     if (status.equalsIgnoreCase("true")) {
                         Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_SHORT).show();
                     } else {

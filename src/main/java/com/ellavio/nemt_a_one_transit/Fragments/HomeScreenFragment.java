@@ -103,16 +103,16 @@ public class HomeScreenFragment extends Fragment {
         lati = String.valueOf(GL.latitude);
         lngi = String.valueOf(GL.longitude);
 
-        breakBtn = (Button) view.findViewById(R.id.breakBtn);
-        maintinanceBtn = (Button) view.findViewById(R.id.maintinanceBtn);
-        maintinanceBtn1 = (Button) view.findViewById(R.id.maintinanceBtn1);
-        userFullNameTV = (TextView) view.findViewById(R.id.userFullNameTV);
-        checkInTimeTV = (TextView) view.findViewById(R.id.checkInTimeTV);
-        currentCheckInTimeTV = (TextView) view.findViewById(R.id.currentCheckInTimeTV);
-        userEnterdMessageTV = (EditText) view.findViewById(R.id.userEnterdMessageTV);
-        messageSendButton = (ImageButton) view.findViewById(R.id.messageSendButton);
-        checkInCheckOutButton = (ImageButton) view.findViewById(R.id.checkInCheckOutButton);
-        chatMessagesLinearLayout = (LinearLayout) view.findViewById(R.id.chatMessagesLinearLayout);
+        breakBtn = view.findViewById(R.id.breakBtn);
+        maintinanceBtn = view.findViewById(R.id.maintinanceBtn);
+        maintinanceBtn1 = view.findViewById(R.id.maintinanceBtn1);
+        userFullNameTV = view.findViewById(R.id.userFullNameTV);
+        checkInTimeTV = view.findViewById(R.id.checkInTimeTV);
+        currentCheckInTimeTV = view.findViewById(R.id.currentCheckInTimeTV);
+        userEnterdMessageTV = view.findViewById(R.id.userEnterdMessageTV);
+        messageSendButton = view.findViewById(R.id.messageSendButton);
+        checkInCheckOutButton = view.findViewById(R.id.checkInCheckOutButton);
+        chatMessagesLinearLayout = view.findViewById(R.id.chatMessagesLinearLayout);
 
         chatMessagesLinearLayout.addView(adminChatView);
 
@@ -739,7 +739,7 @@ public class HomeScreenFragment extends Fragment {
         String userEnterdMessageString = userEnterdMessageTV.getText().toString();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = inflater.inflate(R.layout.infalte_send_message_user_layout, null);
-        TextView tv_userEnterdMessage = (TextView) view1.findViewById(R.id.userMessageTV);
+        TextView tv_userEnterdMessage = view1.findViewById(R.id.userMessageTV);
         tv_userEnterdMessage.setText(userEnterdMessageString);
         chatMessagesLinearLayout.addView(view1);
         userEnterdMessageTV.setText("");
@@ -752,7 +752,7 @@ public class HomeScreenFragment extends Fragment {
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = inflater.inflate(R.layout.infalte_send_message_admin_layout, null);
-        TextView tv_userEnterdMessage = (TextView) view1.findViewById(R.id.adminMessageTV);
+        TextView tv_userEnterdMessage = view1.findViewById(R.id.adminMessageTV);
         tv_userEnterdMessage.setText(userEnterdMessage);
         chatMessagesLinearLayout.addView(view1);
 
@@ -1566,11 +1566,11 @@ public class HomeScreenFragment extends Fragment {
         spinnerArray.addAll(Opt_type);
         final String[] ss = spinnerArray.toArray(new String[spinnerArray.size()]);
 
-        Spinner spinner = (Spinner) Dropdialog.findViewById(R.id.dynamic_spinner);
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        des = (EditText) Dropdialog.findViewById(R.id.ed_des);
-        tv_vehicleV = (TextView) Dropdialog.findViewById(R.id.tv_vehicleV);
+        Spinner spinner = Dropdialog.findViewById(R.id.dynamic_spinner);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        des = Dropdialog.findViewById(R.id.ed_des);
+        tv_vehicleV = Dropdialog.findViewById(R.id.tv_vehicleV);
         tv_vehicleV.setText(AssignVehicleName);
 
 
@@ -1673,9 +1673,9 @@ public class HomeScreenFragment extends Fragment {
         Dropdialog.setContentView(R.layout.clockindropdown);
 
 
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        ed_ord = Dropdialog.findViewById(R.id.edin_or);
 
 
         cancel.setOnClickListener(new OnClickListener() {
@@ -1716,9 +1716,9 @@ public class HomeScreenFragment extends Fragment {
         Dropdialog.setContentView(R.layout.clockindropdown);
 
 
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        ed_ord = Dropdialog.findViewById(R.id.edin_or);
 
 
         cancel.setOnClickListener(new OnClickListener() {
@@ -1758,8 +1758,8 @@ public class HomeScreenFragment extends Fragment {
         Dropdialog.setContentView(R.layout.maintenanceclockindailogbox);
 
 
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
 
 
         cancel.setOnClickListener(new OnClickListener() {
@@ -1792,8 +1792,8 @@ public class HomeScreenFragment extends Fragment {
         Dropdialog.setContentView(R.layout.clockinwithmaintenance);
 
 
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
 
 
         cancel.setOnClickListener(new OnClickListener() {
@@ -1902,8 +1902,8 @@ public class HomeScreenFragment extends Fragment {
         Dropdialog.setContentView(R.layout.offlineclockin);
 
 
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
 
 
         cancel.setOnClickListener(new OnClickListener() {

@@ -79,23 +79,23 @@ public class ScheduleScreenFragment extends Fragment {
         context = getActivity();
         um =new UserSessionManager();
         OFFLINE = um.getmsg(context, "offlinemode");
-        currentScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.currentScheduleLinearLayout);
-        nextScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.nextScheduleLinearLayout);
-        twoManTeamScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.twoManTeamScheduleLinearLayout);
-        remainingScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.remainingScheduleLinearLayout);
-        pendingScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.pendingScheduleLinearLayout);
+        currentScheduleLinearLayout = view.findViewById(R.id.currentScheduleLinearLayout);
+        nextScheduleLinearLayout = view.findViewById(R.id.nextScheduleLinearLayout);
+        twoManTeamScheduleLinearLayout = view.findViewById(R.id.twoManTeamScheduleLinearLayout);
+        remainingScheduleLinearLayout = view.findViewById(R.id.remainingScheduleLinearLayout);
+        pendingScheduleLinearLayout = view.findViewById(R.id.pendingScheduleLinearLayout);
 
-        currentNoSchedualTV = (TextView) view.findViewById(R.id.currentNoSchedualTV);
-        nextNoSchedualTV = (TextView) view.findViewById(R.id.nextNoSchedualTV);
-        twoManTeamNoSchedualTV = (TextView) view.findViewById(R.id.twoManTeamNoSchedualTV);
-        remainingNoSchedualTV = (TextView) view.findViewById(R.id.remainingNoSchedualTV);
-        pendingNoSchedualTV = (TextView) view.findViewById(R.id.pendingNoSchedualTV);
+        currentNoSchedualTV = view.findViewById(R.id.currentNoSchedualTV);
+        nextNoSchedualTV = view.findViewById(R.id.nextNoSchedualTV);
+        twoManTeamNoSchedualTV = view.findViewById(R.id.twoManTeamNoSchedualTV);
+        remainingNoSchedualTV = view.findViewById(R.id.remainingNoSchedualTV);
+        pendingNoSchedualTV = view.findViewById(R.id.pendingNoSchedualTV);
 
         progress = new ProgressDialog(getActivity());
 
         loopForUpdateMessages();
 
-        mPullRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView = view.findViewById(R.id.pull_refresh_scrollview);
 
         if (isInternetAvailable(context)) {
             doGetCallList();
