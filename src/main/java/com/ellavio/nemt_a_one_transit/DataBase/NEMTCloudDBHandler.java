@@ -191,7 +191,6 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 			// The drop addresses of the whole cluster are read first, and rows are updated only
 			// when an address matches dropAddress. This way, only the cluster legs ending at this
 			// drop point get the new status.
-			ArrayList<String> nameArrayList =new  ArrayList();
 			ArrayList<String> drp_addArrayList = new ArrayList();
 			SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 			String whereClause = " WHERE "+KEY_cluster_id +" = ?" ;
@@ -210,7 +209,6 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 			}
 
 			for (int i = 0; i < drp_addArrayList.size(); i++) {
-				String drp_addtype = drp_addArrayList.get(i);
 				// Matching here ignores case, but the SQL "=" in the update below is
 				// case-sensitive. The update always binds dropAddress, not the stored address. If
 				// several rows share the address, the same update runs once per match, with the
@@ -269,7 +267,6 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 			}
 
 			for (int i = 0; i < drp_addArrayList.size(); i++) {
-				String drp_addtype = drp_addArrayList.get(i);
 				// A case-insensitive match in Java gates an exact match in SQL. A row whose stored
 				// address differs only in case passes the check, but the update does not change
 				// it.
@@ -359,7 +356,6 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			for (int i = 0; i < drp_addArrayList.size(); i++) {
-				String drp_addtype = drp_addArrayList.get(i);
 				if (drp_addArrayList.get(i).equalsIgnoreCase(pickingAddress)){
 					SQLiteDatabase db = this.getWritableDatabase();
 					ContentValues cv = new ContentValues();

@@ -84,7 +84,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
     Button dialogButton, btn_driver, btn_logout;
     int checkcouont = 0;
     ArrayList<Calender_Helper> cusdate = new ArrayList<>();
-    String DayName = "", StartTime, EndTime;;
+    String DayName = "", StartTime, EndTime;
     String access_token, getAccess_token = null;
     boolean StateClockinOut = false;
     LinearLayout lin;
@@ -136,8 +136,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         dates1.add(new CalendarDay(cal));
         calendarView.addDecorator(new DayEnableDecorator(dates1));
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
-        String t1 = temp[0];
-        dateselectShow.add(t1);
+        dateselectShow.add(temp[0]);
         dateselect1.add(CalendarDay.today().getDate());
         String sk = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
@@ -157,8 +156,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         dateselectShow = new ArrayList<>();
         calendarView.setDateSelected(CalendarDay.today().getDate(), true);
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
-        String t1 = temp[0];
-        dateselectShow.add(t1);
+        dateselectShow.add(temp[0]);
         dateselect1.add(CalendarDay.today().getDate());
         String sk = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
@@ -167,8 +165,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                                     AdapterView.OnItemClickListener () {
                                                         @Override
                                                         public void onItemClick (AdapterView <?>view, View arg1,int position, long argId){
-                                                            String tv1Day = dateListModels.get(position).getDate();
-                                                            FValue = tv1Day;
+                                                            FValue = dateListModels.get(position).getDate();
                                                             TimePickerFirst();
                                                         }
                                                     });
@@ -203,8 +200,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                         FValue = (String) android.text.format.DateFormat.format(ttt, iDate);
                         dateselect1.add(date.getDate());
                         String[] temp = abc.split("\\s+");
-                        String t1 = temp[0];
-                        dateselectShow.add(t1);
+                        dateselectShow.add(temp[0]);
                         String sk = dateselectShow.toString().replace("[", "")
                                 .replace("]", "");
                         setDayText(sk);
@@ -402,14 +398,12 @@ public class DriverAvalaibilityFragment extends Fragment  {
                             cal.setTime(iDate);
                             String tempDayName = "EEE MMM dd HH:mm:ss zzz yyyy";
                             String day = (String) android.text.format.DateFormat.format(tempDayName, iDate);
-                            ;
                             SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
                             Date date1 = null;
                             try {
                                 String[] temp = day.split("\\s+");
-                                String t1 = temp[0];
                                 date1 = formatter1.parse(day);
-                                dateselectShow.add(t1);
+                                dateselectShow.add(temp[0]);
                                 dateselect1.add(date1);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -417,10 +411,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                         }
                         dateListAdapter.notifyDataSetChanged();
                         if (dateselect1 != null && dateselect1.size() > 0) {
-                            Date iDate = null;
                             for (Date date : dateselect1) {
-                                iDate = date;
-                                calendarView.setDateSelected(iDate, true);
+                                calendarView.setDateSelected(date, true);
                             }
                         }
                         String sk = dateselectShow.toString().replace("[", "")
@@ -495,14 +487,12 @@ public class DriverAvalaibilityFragment extends Fragment  {
                             cal.setTime(iDate);
                             String tempDayName = "EEE MMM dd HH:mm:ss zzz yyyy";
                             String day = (String) android.text.format.DateFormat.format(tempDayName, iDate);
-                            ;
                             SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
                             Date date1 = null;
                             try {
                                 String[] temp = day.split("\\s+");
-                                String t1 = temp[0];
                                 date1 = formatter1.parse(day);
-                                dateselectShow.add(t1);
+                                dateselectShow.add(temp[0]);
                                 dateselect1.add(date1);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -512,10 +502,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                         }
                         dateListAdapter.notifyDataSetChanged();
                         if (dateselect1 != null && dateselect1.size() > 0) {
-                            Date iDate = null;
                             for (Date date : dateselect1) {
-                                iDate = date;
-                                calendarView.setDateSelected(iDate, true);
+                                calendarView.setDateSelected(date, true);
                             }
                         }
                         String sk = dateselectShow.toString().replace("[", "")
@@ -616,14 +604,12 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                cal.setTime(iDate);
                                String tempDayName = "EEE MMM dd HH:mm:ss zzz yyyy";
                                String day = (String) android.text.format.DateFormat.format(tempDayName, iDate);
-                               ;
                                SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
                                Date date1 = null;
                                try {
                                    String[] temp = day.split("\\s+");
-                                   String t1 = temp[0];
                                    date1 = formatter1.parse(day);
-                                   dateselectShow.add(t1);
+                                   dateselectShow.add(temp[0]);
                                    dateselect1.add(date1);
                                } catch (ParseException e) {
                                    e.printStackTrace();
@@ -633,10 +619,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                            }
                            dateListAdapter.notifyDataSetChanged();
                            if (dateselect1 != null && dateselect1.size() > 0) {
-                               Date iDate = null;
                                for (Date date : dateselect1) {
-                                   iDate = date;
-                                   calendarView.setDateSelected(iDate, true);
+                                   calendarView.setDateSelected(date, true);
                                }
                            }
                            String sk = dateselectShow.toString().replace("[", "")

@@ -215,8 +215,7 @@ public class HomeScreenFragment extends Fragment {
 
             Date dat = new Date();
             long millisCurrent = dat.getTime();
-            long millisBefore = userClockedInTime;
-            long timediff = millisCurrent - millisBefore;
+            long timediff = millisCurrent - userClockedInTime;
 
             TimeZone timeZone = Calendar.getInstance().getTimeZone();
             int difference = timeZone.getRawOffset();
@@ -339,13 +338,11 @@ public class HomeScreenFragment extends Fragment {
         final boolean isUserClockedIn = spf.getBoolean("UserClockIn", false);
         final boolean isUsermaintenance = spf.getBoolean("Maintenance", false);
 
-        String breakActionStatus = value;
-
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -354,8 +351,6 @@ public class HomeScreenFragment extends Fragment {
                 progress = ProgressDialog.show(getActivity(),
                         "Break Status", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -413,13 +408,11 @@ public class HomeScreenFragment extends Fragment {
         boolean isUserClockedIn = spf.getBoolean("UserClockIn", false);
         final boolean isUsermaintenance = spf.getBoolean("Maintenance", false);
 
-        String breakActionStatus = value;
-
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -428,8 +421,6 @@ public class HomeScreenFragment extends Fragment {
 
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -479,13 +470,11 @@ public class HomeScreenFragment extends Fragment {
 
     private void changeMaintenanceStatus(String value) {
 
-        String breakActionStatus = value;
-
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -494,8 +483,6 @@ public class HomeScreenFragment extends Fragment {
                 progress = ProgressDialog.show(getActivity(),
                         "Maintenance Status", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -538,12 +525,10 @@ public class HomeScreenFragment extends Fragment {
 
     private void changeMaintenanceStatus2(String value) {
 
-        String breakActionStatus = value;
-
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -552,8 +537,6 @@ public class HomeScreenFragment extends Fragment {
                 progress = ProgressDialog.show(getActivity(),
                         "Maintenance Status", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -595,13 +578,11 @@ public class HomeScreenFragment extends Fragment {
 
     private void changeMaintenanceStatus3(String value) {
 
-        String breakActionStatus = value;
-
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -610,8 +591,6 @@ public class HomeScreenFragment extends Fragment {
                 progress = ProgressDialog.show(getActivity(),
                         "Maintenance Status", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -650,13 +629,11 @@ public class HomeScreenFragment extends Fragment {
 
     private void changeMaintenanceStatus1(String value) {
 
-        String breakActionStatus = value;
-
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
-        params.put("action", breakActionStatus);
+        params.put("action", value);
         params.put("driverID", userDataSingleton.drv_code);
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -665,8 +642,6 @@ public class HomeScreenFragment extends Fragment {
                 progress = ProgressDialog.show(getActivity(),
                         "Maintenance Status", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -785,8 +760,6 @@ public class HomeScreenFragment extends Fragment {
                     }
                 }
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1056,16 +1029,12 @@ public class HomeScreenFragment extends Fragment {
 
             }
 
-            ;
-
             @Override
             public void onStart() {
 
                 progress = ProgressDialog.show(getActivity(),
                         "Clock Out", "Please wait...", true, true);
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1143,15 +1112,11 @@ public class HomeScreenFragment extends Fragment {
 
             }
 
-            ;
-
             @Override
             public void onStart() {
 
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1227,15 +1192,11 @@ public class HomeScreenFragment extends Fragment {
 
             }
 
-            ;
-
             @Override
             public void onStart() {
 
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1308,14 +1269,10 @@ public class HomeScreenFragment extends Fragment {
             public void onProgress(final int bytes, final int total) {
             }
 
-            ;
-
             @Override
             public void onStart() {
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1388,14 +1345,10 @@ public class HomeScreenFragment extends Fragment {
             public void onProgress(final int bytes, final int total) {
             }
 
-            ;
-
             @Override
             public void onStart() {
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
@@ -1527,8 +1480,6 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onProgress(final int bytes, final int total) {
             }
-
-            ;
 
             @Override
             public void onFailure(final int statusCode,
@@ -1843,8 +1794,6 @@ public class HomeScreenFragment extends Fragment {
             public void onStart() {
 
             }
-
-            ;
 
             @Override
             public void onSuccess(final int statusCode,
