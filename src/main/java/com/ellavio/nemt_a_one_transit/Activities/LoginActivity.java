@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
                 return;
             } else {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     phoneIMINum = UUID.randomUUID().toString();
                 } else {
                     phoneIMINum = telephonyManager.getDeviceId().toString();

@@ -83,7 +83,7 @@ public class ShowCallUpdateInfo {
     }
 
     public void showDialog() {
-        LayoutInflater li = (LayoutInflater) this.context.getSystemService(this.activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.CallStatusView = li.inflate(R.layout.call_status_update_alert, null);
         this.progress = new ProgressDialog(this.activity);
 

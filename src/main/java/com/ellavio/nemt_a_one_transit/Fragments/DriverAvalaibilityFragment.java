@@ -248,8 +248,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
         if (cusdate.size() == 0) {
             Calendar c1 = Calendar.getInstance();
             DayName = "";
-            int mYear = c1.get(c1.YEAR);
-            int mMonth = c1.get(c1.MONTH) + 1;
+            int mYear = c1.get(Calendar.YEAR);
+            int mMonth = c1.get(Calendar.MONTH) + 1;
             int mDay = c1.get(Calendar.DAY_OF_MONTH);
             Calender_Helper ch = new Calender_Helper(String.valueOf(mDay), String.valueOf(mMonth), String.valueOf(mYear));
             cusdate.add(ch);
