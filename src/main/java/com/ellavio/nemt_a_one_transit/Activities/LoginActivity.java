@@ -291,7 +291,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void updateStrings1() {
+    private void updateStringsFromSaved() {
 
         userNameStr = SaveUserName;
         userPasswordStr = SaveUserPass;
@@ -430,8 +430,8 @@ public class LoginActivity extends Activity {
             vehicalListUpdated = false;
             selectVehical = -1;
         }
-        String temp = "https://" + this.userDomainStr + "/android/driver_login.php?action=login&username="+userNameStr+"&password="+userPasswordStr+"&imei="+phoneIMINum+"&udid="+androidID;
-        asHclient.get(temp, params, new AsyncHttpResponseHandler() {
+        String url = "https://" + this.userDomainStr + "/android/driver_login.php?action=login&username="+userNameStr+"&password="+userPasswordStr+"&imei="+phoneIMINum+"&udid="+androidID;
+        asHclient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progress = ProgressDialog.show(LoginActivity.this, "Requesting for login", "Please wait...", true, true);
@@ -800,19 +800,19 @@ public class LoginActivity extends Activity {
     public void getPermissions() {
         //OBTAIN PERMISSION LIST AND IF SOME PERMISSIONS ARE NOT GRANTED, PROMPT A DIALOG FOR REQUESTING PERMISSIONS
         int permforeground = checkCallingOrSelfPermission("android.permission.FOREGROUND_SERVICE");
-        int helpPerm = checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-        int helpPerm1 = checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-        int helpPerm2 = checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
-        int helpPerm3 = checkCallingOrSelfPermission("android.permission.INTERNET");
-        int helpPerm8 = checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE");
-        int helpPerm9 = checkCallingOrSelfPermission("android.permission.CHANGE_WIFI_STATE");
-        int helpPerm10 = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        int helpPerm5 = checkCallingOrSelfPermission("android.permission.CAMERA");
-        int helpPerm6 = checkCallingOrSelfPermission("android.permission.CHANGE_NETWORK_STATE");
-        int helpPerm7 = checkCallingOrSelfPermission("android.permission.GET_ACCOUNTS");
-        int helpPerm11 = checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
-        int helpPerm12 = checkCallingOrSelfPermission("android.permission.RECEIVE_BOOT_COMPLETED");
-        int helpPerm13 = checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+        int permFineLocation = checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+        int permCoarseLocation = checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+        int permNetworkState = checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
+        int permInternet = checkCallingOrSelfPermission("android.permission.INTERNET");
+        int permWifiState = checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE");
+        int permChangeWifiState = checkCallingOrSelfPermission("android.permission.CHANGE_WIFI_STATE");
+        int permWriteStorage = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int permCamera = checkCallingOrSelfPermission("android.permission.CAMERA");
+        int permChangeNetworkState = checkCallingOrSelfPermission("android.permission.CHANGE_NETWORK_STATE");
+        int permAccounts = checkCallingOrSelfPermission("android.permission.GET_ACCOUNTS");
+        int permPhoneState = checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+        int permBootCompleted = checkCallingOrSelfPermission("android.permission.RECEIVE_BOOT_COMPLETED");
+        int permReadStorage = checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
 ////////CHECK WHTHER EVERY PERMISSION IS GRANTED OR NOT////////////
 
         List<String> permList = new ArrayList<String>();
@@ -820,65 +820,65 @@ public class LoginActivity extends Activity {
         if (permforeground != PackageManager.PERMISSION_GRANTED) {
             permList.add("android.permission.FOREGROUND_SERVICE");
         }
-        if (helpPerm != PackageManager.PERMISSION_GRANTED) {
+        if (permFineLocation != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.ACCESS_FINE_LOCATION");
 
         }
-        if (helpPerm11 != PackageManager.PERMISSION_GRANTED) {
+        if (permPhoneState != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.READ_PHONE_STATE");
 
         }
 
-        if (helpPerm1 != PackageManager.PERMISSION_GRANTED) {
+        if (permCoarseLocation != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.ACCESS_COARSE_LOCATION");
         }
 
-        if (helpPerm2 != PackageManager.PERMISSION_GRANTED) {
+        if (permNetworkState != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.ACCESS_NETWORK_STATE");
         }
 
-        if (helpPerm3 != PackageManager.PERMISSION_GRANTED) {
+        if (permInternet != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.INTERNET");
         }
 
-        if (helpPerm8 != PackageManager.PERMISSION_GRANTED) {
+        if (permWifiState != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.ACCESS_WIFI_STATE");
         }
 
-        if (helpPerm9 != PackageManager.PERMISSION_GRANTED) {
+        if (permChangeWifiState != PackageManager.PERMISSION_GRANTED) {
             permList.add("android.permission.CHANGE_WIFI_STATE");
 
         }
 
-        if (helpPerm10 != PackageManager.PERMISSION_GRANTED) {
+        if (permWriteStorage != PackageManager.PERMISSION_GRANTED) {
             permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
 
         }
-        if (helpPerm12 != PackageManager.PERMISSION_GRANTED) {
+        if (permBootCompleted != PackageManager.PERMISSION_GRANTED) {
             permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
 
         }
-        if (helpPerm13 != PackageManager.PERMISSION_GRANTED) {
+        if (permReadStorage != PackageManager.PERMISSION_GRANTED) {
             permList.add("android.permission.READ_EXTERNAL_STORAGE");
 
         }
-        if (helpPerm5 != PackageManager.PERMISSION_GRANTED) {
+        if (permCamera != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.CAMERA");
         }
 
-        if (helpPerm6 != PackageManager.PERMISSION_GRANTED) {
+        if (permChangeNetworkState != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.CHANGE_NETWORK_STATE");
         }
 
-        if (helpPerm7 != PackageManager.PERMISSION_GRANTED) {
+        if (permAccounts != PackageManager.PERMISSION_GRANTED) {
 
             permList.add("android.permission.GET_ACCOUNTS");
         }
@@ -923,7 +923,7 @@ public class LoginActivity extends Activity {
 
 
                         } else if (!vehicalListUpdated && selectVehical == -1) {
-                            updateStrings1();//UPDATE STRINGS
+                            updateStringsFromSaved();//UPDATE STRINGS
                             rememberMeAction();
                             doGetVehicalList();
 

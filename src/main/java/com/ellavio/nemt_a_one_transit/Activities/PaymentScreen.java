@@ -47,7 +47,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
     EditText amount;
     String Str_tip="";
     String Str_Amount="";
-    private String selectedPayment = "";
+    private String selectedWaitTimeOption = "";
     private AsyncHttpClient asHclient = new AsyncHttpClient();
     private CallDetailSingleton callDetailSingleton = CallDetailSingleton.getInstance();
     private SchedualObjectDataModel schedualObjectDataModel=callDetailSingleton.getSchedualObjectDataModel();
@@ -173,7 +173,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
         params.put("action","paymentinfo");
         params.put("driverID",userData.drv_code);
         params.put("tripID",schedualObjectDataModel.tdid);
-        params.put("wait_time_option",selectedPayment);
+        params.put("wait_time_option",selectedWaitTimeOption);
         params.put("amount_collected_by_driver",Str_Amount);
         params.put("wait_time_by_driver",Str_waittime);
 
@@ -262,7 +262,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
     private boolean validateData(EditText milage, EditText checkNo) {
         boolean condition;
-        if(selectedPayment.equals("check")){
+        if(selectedWaitTimeOption.equals("check")){
 
             if(milage.getText().length()==0){
                 if(checkNo.getText().length()==0)
@@ -288,16 +288,16 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // The selected wait time option
         String item = parent.getItemAtPosition(pos).toString();
-        selectedPayment=item;
+        selectedWaitTimeOption=item;
 
 
 
         if(item.equals("Yes")){
-            selectedPayment = "Yes";
+            selectedWaitTimeOption = "Yes";
         }if(item.equals("No")){
-            selectedPayment = "No";
+            selectedWaitTimeOption = "No";
         }if(item.equals("Maybe")){
-            selectedPayment = "Maybe";
+            selectedWaitTimeOption = "Maybe";
         }
 
     }

@@ -611,17 +611,17 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
                         if (dropsignature.equalsIgnoreCase("1")) {
 
                             UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(SchedualDetailActivity.this);
-                            Intent SignatureActivity = new Intent(SchedualDetailActivity.this, SignatureActivity.class);
-                            SignatureActivity.putExtra("milage", EndMileageValue);
-                            SignatureActivity.putExtra("Comments", "");
-                            SignatureActivity.putExtra("DriverId", userDataSingleton.drv_code);
-                            SignatureActivity.putExtra("DomainUrl", userDataSingleton.domain);
-                            SignatureActivity.putExtra("TripId", schedualObjectDataModel.tdid);
-                            SignatureActivity.putExtra("Status", "Drop");
-                            SignatureActivity.putExtra("trip_user", schedualObjectDataModel.trip_user);
-                            SignatureActivity.putExtra("picklocation", schedualObjectDataModel.picklocation);
-                            SignatureActivity.putExtra("pck_time", schedualObjectDataModel.pck_time);
-                            startActivity(SignatureActivity);
+                            Intent signatureIntent = new Intent(SchedualDetailActivity.this, SignatureActivity.class);
+                            signatureIntent.putExtra("milage", EndMileageValue);
+                            signatureIntent.putExtra("Comments", "");
+                            signatureIntent.putExtra("DriverId", userDataSingleton.drv_code);
+                            signatureIntent.putExtra("DomainUrl", userDataSingleton.domain);
+                            signatureIntent.putExtra("TripId", schedualObjectDataModel.tdid);
+                            signatureIntent.putExtra("Status", "Drop");
+                            signatureIntent.putExtra("trip_user", schedualObjectDataModel.trip_user);
+                            signatureIntent.putExtra("picklocation", schedualObjectDataModel.picklocation);
+                            signatureIntent.putExtra("pck_time", schedualObjectDataModel.pck_time);
+                            startActivity(signatureIntent);
                             finish();
 
                         } else {
@@ -675,17 +675,17 @@ public class SchedualDetailActivity extends Activity implements ConnectivityRece
 
                         if (dropsignature.equalsIgnoreCase("1")) {
 
-                            Intent SignatureActivity = new Intent(SchedualDetailActivity.this, SignatureActivity.class);
-                            SignatureActivity.putExtra("milage", EndMileageValue);
-                            SignatureActivity.putExtra("Comments", "");
-                            SignatureActivity.putExtra("DriverId", userDataSingleton.drv_code);
-                            SignatureActivity.putExtra("DomainUrl", userDataSingleton.domain);
-                            SignatureActivity.putExtra("TripId", schedualObjectDataModel.tdid);
-                            SignatureActivity.putExtra("Status", "Drop");
-                            SignatureActivity.putExtra("trip_user", schedualObjectDataModel.trip_user);
-                            SignatureActivity.putExtra("picklocation", schedualObjectDataModel.picklocation);
-                            SignatureActivity.putExtra("pck_time", schedualObjectDataModel.pck_time);
-                            startActivity(SignatureActivity);
+                            Intent signatureIntent = new Intent(SchedualDetailActivity.this, SignatureActivity.class);
+                            signatureIntent.putExtra("milage", EndMileageValue);
+                            signatureIntent.putExtra("Comments", "");
+                            signatureIntent.putExtra("DriverId", userDataSingleton.drv_code);
+                            signatureIntent.putExtra("DomainUrl", userDataSingleton.domain);
+                            signatureIntent.putExtra("TripId", schedualObjectDataModel.tdid);
+                            signatureIntent.putExtra("Status", "Drop");
+                            signatureIntent.putExtra("trip_user", schedualObjectDataModel.trip_user);
+                            signatureIntent.putExtra("picklocation", schedualObjectDataModel.picklocation);
+                            signatureIntent.putExtra("pck_time", schedualObjectDataModel.pck_time);
+                            startActivity(signatureIntent);
                             finish();
 
                         } else {

@@ -28,7 +28,7 @@ import java.util.List;
 public class DateListAdapter extends BaseAdapter {
 	Context context;
 	List<DateListModel> rowItems;
-	private List<DateListModel> animalNamesList = null;
+	private List<DateListModel> originalRowItems = null;
 
 	public DateListAdapter(Context context, List<DateListModel> rowItems) {
 		this.context = context;
@@ -36,8 +36,8 @@ public class DateListAdapter extends BaseAdapter {
 		// This is a separate list holding the same row objects as they were at construction. Later
 		// adds to or removes from rowItems do not show up here. getCount and getItem read
 		// rowItems, not this copy.
-		animalNamesList = new ArrayList<DateListModel>();
-		animalNamesList.addAll(rowItems);
+		originalRowItems = new ArrayList<DateListModel>();
+		originalRowItems.addAll(rowItems);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.N)

@@ -614,14 +614,14 @@ public class ShowCallUpdateInfo {
     }
 
     public void NoUpComingTrip_POPUP(String msg) {
-        AlertDialog.Builder abc = new AlertDialog.Builder(activity);
-        abc.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
         TextView tv = new TextView(activity);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         tv.setPadding(0, 5, 0, 0);
-        abc.setView(tv);
-        abc.setPositiveButton(" OK ",
+        builder.setView(tv);
+        builder.setPositiveButton(" OK ",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -630,9 +630,9 @@ public class ShowCallUpdateInfo {
                         activity.finish();
                     }
                 });
-        AlertDialog alertabout = abc.create();
-        alertabout.show();
-        final Button ok = alertabout
+        AlertDialog popup = builder.create();
+        popup.show();
+        final Button ok = popup
                 .getButton(DialogInterface.BUTTON1);
         LinearLayout.LayoutParams okButtonLL = (LinearLayout.LayoutParams) ok
                 .getLayoutParams();

@@ -174,7 +174,7 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 	}
 
     // to update drop status of a single trip or of the matching cluster drop trips
-	public void UpdateDBTripDropStatus(String status,String tdid,String cluster_id,String dropAddress,String endTime,String distance,String notes, String dropTime, String base64) {
+	public void UpdateDBTripDropStatus(String status,String tdid,String cluster_id,String dropAddress,String mode,String time,String endMileage, String pickAddress, String base64) {
 		// A cluster_id of "0" or "" means the trip is not clustered, so only the row with this
 		// tdid is updated. cluster_id must not be null.
 		if (cluster_id.equalsIgnoreCase("0") || cluster_id.equalsIgnoreCase("")){
@@ -182,9 +182,9 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 			ContentValues cv = new ContentValues();
 			String selection= KEY_tdid + " = ?";
 			cv.put(KEY_status, status);
-			cv.put(KEY_DropFStatus, endTime);
-			cv.put(KEY_DropFStatusT, distance);
-			cv.put(KEY_endmilage, notes);
+			cv.put(KEY_DropFStatus, mode);
+			cv.put(KEY_DropFStatusT, time);
+			cv.put(KEY_endmilage, endMileage);
 			cv.put(KEY_base64string, base64);
 			db.update(TABLE_TRIP, cv, selection, new String[] { tdid });
 		}else{
@@ -217,9 +217,9 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 					SQLiteDatabase db = this.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					cv.put(KEY_status, status);
-					cv.put(KEY_DropFStatus, endTime);
-					cv.put(KEY_DropFStatusT, distance);
-					cv.put(KEY_endmilage, notes);
+					cv.put(KEY_DropFStatus, mode);
+					cv.put(KEY_DropFStatusT, time);
+					cv.put(KEY_endmilage, endMileage);
 					cv.put(KEY_base64string, base64);
 					// The update is limited by both cluster_id and drop address, so other legs in
 					// the cluster keep their current status.
@@ -230,7 +230,7 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 	}
 
     // to update status of cluster pickup trip
-	public void UpdateDBTripPickStatus(String status,String tdid,String cluster_id,String pickupTime,String miles,String notes,String distance,String waittime, String pickingAddress, String base64) {
+	public void UpdateDBTripPickStatus(String status,String tdid,String cluster_id,String dropAddress,String miles,String mode,String time,String waittime, String pickingAddress, String base64) {
 		// Same rule as the drop update: "0" or "" selects the single trip by tdid. Otherwise, only
 		// the cluster rows whose pickup address equals pickingAddress are updated.
 		if (cluster_id.equalsIgnoreCase("0") || cluster_id.equalsIgnoreCase("")) {
@@ -239,18 +239,18 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 			ContentValues cv = new ContentValues();
 			String selection = KEY_tdid + " = ?";
 			cv.put(KEY_status, status);
-			// Here, miles goes into startmilage, notes into PickFStatus, and distance into
+			// Here, miles goes into startmilage, mode into PickFStatus, and time into
 			// PickFStatusT. Callers must pass the arguments in this order.
 			cv.put(KEY_startmilage, miles);
-			cv.put(KEY_PickFStatus, notes);
-			cv.put(KEY_PickFStatusT, distance);
+			cv.put(KEY_PickFStatus, mode);
+			cv.put(KEY_PickFStatusT, time);
 			cv.put(KEY_WaitTime, waittime);
 
 			cv.put(KEY_pickbase64string, base64);
 			db.update(TABLE_TRIP, cv, selection, new String[] { tdid });
 		}else{
 
-			ArrayList<String> drp_addArrayList = new ArrayList();
+			ArrayList<String> pck_addArrayList = new ArrayList();
 			String whereClause = " WHERE "+KEY_cluster_id +" = ?" ;
 			SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 			Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_TRIP + whereClause, new String[] { cluster_id });
@@ -258,7 +258,7 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 				if (cursor != null){
 					while (cursor.moveToNext()) {
 						String pck_add = cursor.getString(cursor.getColumnIndexOrThrow(KEY_pck_add));
-						drp_addArrayList.add(pck_add);
+						pck_addArrayList.add(pck_add);
 					}
 				}
 				cursor.close();
@@ -266,17 +266,17 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-			for (int i = 0; i < drp_addArrayList.size(); i++) {
+			for (int i = 0; i < pck_addArrayList.size(); i++) {
 				// A case-insensitive match in Java gates an exact match in SQL. A row whose stored
 				// address differs only in case passes the check, but the update does not change
 				// it.
-				if (drp_addArrayList.get(i).equalsIgnoreCase(pickingAddress)){
+				if (pck_addArrayList.get(i).equalsIgnoreCase(pickingAddress)){
 					SQLiteDatabase db = this.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					cv.put(KEY_status, status);
 					cv.put(KEY_startmilage, miles);
-					cv.put(KEY_PickFStatus, notes);
-					cv.put(KEY_PickFStatusT, distance);
+					cv.put(KEY_PickFStatus, mode);
+					cv.put(KEY_PickFStatusT, time);
 					cv.put(KEY_WaitTime, waittime);
 					cv.put(KEY_pickbase64string, base64);
 					db.update(TABLE_TRIP, cv, KEY_cluster_id + "= ?"+" AND "+KEY_pck_add+" = ?", new String[] { cluster_id,pickingAddress });
@@ -287,16 +287,16 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Accepting a clustered trip updates every row in the cluster, whatever its addresses.
-	 * acceptingTime is not stored; endTime and distance go into the Acc columns.
+	 * dropLocation is not stored; mode and time go into the Acc columns.
 	 */
-	public void UpdateDBTripStatusAcc(String status,String t_id,String cluster_id,String acceptingTime,String endTime,String distance) {
+	public void UpdateDBTripStatusAcc(String status,String t_id,String cluster_id,String dropLocation,String mode,String time) {
 		if (cluster_id.equalsIgnoreCase("0") || cluster_id.equalsIgnoreCase("")){
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			String selection= KEY_tdid + " = ?";
 			cv.put(KEY_status, status);
-			cv.put(KEY_AccFStatus, endTime);
-			cv.put(KEY_AccFStatusT, distance);
+			cv.put(KEY_AccFStatus, mode);
+			cv.put(KEY_AccFStatusT, time);
 			db.update(TABLE_TRIP, cv, selection, new String[] { t_id });
 		}else{
 			String whereClause = " WHERE "+KEY_cluster_id +" = ?" ;
@@ -313,8 +313,8 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 						ContentValues cv = new ContentValues();
 						String selection= KEY_tdid + " = ?";
 						cv.put(KEY_status, status);
-						cv.put(KEY_AccFStatus, endTime);
-						cv.put(KEY_AccFStatusT, distance);
+						cv.put(KEY_AccFStatus, mode);
+						cv.put(KEY_AccFStatusT, time);
 						db.update(TABLE_TRIP, cv, selection, new String[] { tdid });
 					}
 				}
@@ -327,20 +327,20 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Arrival works like pickup. For a cluster, only rows whose pickup address matches
-	 * pickingAddress get the new status. arrivingTime is not stored.
+	 * pickingAddress get the new status. dropAddress is not stored.
 	 */
-	public void UpdateDBTripStatusArr(String status,String t_id,String cluster_id,String arrivingTime,String endTime,String distance,String pickingAddress) {
+	public void UpdateDBTripStatusArr(String status,String t_id,String cluster_id,String dropAddress,String mode,String time,String pickingAddress) {
 		if (cluster_id.equalsIgnoreCase("0") || cluster_id.equalsIgnoreCase("")){
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			String selection= KEY_tdid + " = ?";
 			cv.put(KEY_status, status);
-			cv.put(KEY_ArrFStatus, endTime);
-			cv.put(KEY_ArrFStatusT, distance);
+			cv.put(KEY_ArrFStatus, mode);
+			cv.put(KEY_ArrFStatusT, time);
 			db.update(TABLE_TRIP, cv, selection, new String[] { t_id });
 		}else{
 
-			ArrayList<String> drp_addArrayList = new ArrayList();
+			ArrayList<String> pck_addArrayList = new ArrayList();
 			String whereClause = " WHERE "+KEY_cluster_id +" = ?" ;
 			SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 			Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_TRIP + whereClause, new String[] { cluster_id });
@@ -348,20 +348,20 @@ public class NEMTCloudDBHandler extends SQLiteOpenHelper {
 				if (cursor != null){
 					while (cursor.moveToNext()) {
 						String pck_add = cursor.getString(cursor.getColumnIndexOrThrow(KEY_pck_add));
-						drp_addArrayList.add(pck_add);
+						pck_addArrayList.add(pck_add);
 					}
 				}
 				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			for (int i = 0; i < drp_addArrayList.size(); i++) {
-				if (drp_addArrayList.get(i).equalsIgnoreCase(pickingAddress)){
+			for (int i = 0; i < pck_addArrayList.size(); i++) {
+				if (pck_addArrayList.get(i).equalsIgnoreCase(pickingAddress)){
 					SQLiteDatabase db = this.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					cv.put(KEY_status, status);
-					cv.put(KEY_ArrFStatus, endTime);
-					cv.put(KEY_ArrFStatusT, distance);
+					cv.put(KEY_ArrFStatus, mode);
+					cv.put(KEY_ArrFStatusT, time);
 					db.update(TABLE_TRIP, cv, KEY_cluster_id + "= ?"+" AND "+KEY_pck_add+" = ?", new String[] { cluster_id,pickingAddress });
 				}
 			}

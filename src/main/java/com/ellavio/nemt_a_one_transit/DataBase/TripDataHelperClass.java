@@ -66,8 +66,8 @@ public class TripDataHelperClass {
         return Pickup_time;
     }
 
-    public void setDriver_id(String trip_id) {
-        Driver_id = trip_id;
+    public void setDriver_id(String driver_id) {
+        Driver_id = driver_id;
     }
 
     public void setPickup_time(String pickup_time) {

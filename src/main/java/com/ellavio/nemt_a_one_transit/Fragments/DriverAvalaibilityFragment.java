@@ -138,9 +138,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
         dateselectShow.add(temp[0]);
         dateselect1.add(CalendarDay.today().getDate());
-        String sk = dateselectShow.toString().replace("[", "")
+        String dayText = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
-        setDayText(sk);
+        setDayText(dayText);
         SetDateDailogBox();
         try {
             GetScheduleData();
@@ -158,9 +158,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
         dateselectShow.add(temp[0]);
         dateselect1.add(CalendarDay.today().getDate());
-        String sk = dateselectShow.toString().replace("[", "")
+        String dayText = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
-        setDayText(sk);
+        setDayText(dayText);
         datelistview.setOnItemClickListener(new
                                                     AdapterView.OnItemClickListener () {
                                                         @Override
@@ -188,22 +188,22 @@ public class DriverAvalaibilityFragment extends Fragment  {
                         return;
                     }
                     TimePickerFirst();
-                    String abc = String.valueOf(date.getDate());
+                    String dateString = String.valueOf(date.getDate());
                     Date iDate = null;
                     try {
                         iDate = new Date("Mon Dec 15 00:00:00 CST 2014");
                         SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
-                        iDate = formatter.parse(abc);
+                        iDate = formatter.parse(dateString);
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(iDate);
                         String ttt = "yyyy-MM-dd";
                         FValue = (String) android.text.format.DateFormat.format(ttt, iDate);
                         dateselect1.add(date.getDate());
-                        String[] temp = abc.split("\\s+");
+                        String[] temp = dateString.split("\\s+");
                         dateselectShow.add(temp[0]);
-                        String sk = dateselectShow.toString().replace("[", "")
+                        String dayText = dateselectShow.toString().replace("[", "")
                                 .replace("]", "");
-                        setDayText(sk);
+                        setDayText(dayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     } catch (java.text.ParseException e) {
@@ -215,28 +215,28 @@ public class DriverAvalaibilityFragment extends Fragment  {
                     dateselect1.remove(date.getDate());
                     dateselectShow.remove(pl);
 
-                    String abc = String.valueOf(date.getDate());
+                    String dateString = String.valueOf(date.getDate());
                     Date iDate = null;
-                    String stt = null;
+                    String scheduleDate = null;
                     SimpleDateFormat formatter1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
                     try {
-                        iDate = formatter1.parse(abc);
+                        iDate = formatter1.parse(dateString);
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(iDate);
                         String ttt = "yyyy-MM-dd";
-                        stt = (String) android.text.format.DateFormat.format(ttt, iDate);
-                        Deletedate(stt);
+                        scheduleDate = (String) android.text.format.DateFormat.format(ttt, iDate);
+                        Deletedate(scheduleDate);
                         for(int i=0;i<dateListModels.size();i++){
                             String temp = dateListModels.get(i).getDate();
-                            if(temp.equalsIgnoreCase(stt)){
+                            if(temp.equalsIgnoreCase(scheduleDate)){
                                 dateListModels.remove(i);
                                 break;
                             }
                         }
                         dateListAdapter.notifyDataSetChanged();
-                        String sk = dateselectShow.toString().replace("[", "")
+                        String dayText = dateselectShow.toString().replace("[", "")
                                 .replace("]", "");
-                        setDayText(sk);
+                        setDayText(dayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     } catch (java.text.ParseException e) {
@@ -415,9 +415,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                 calendarView.setDateSelected(date, true);
                             }
                         }
-                        String sk = dateselectShow.toString().replace("[", "")
+                        String dayText = dateselectShow.toString().replace("[", "")
                                 .replace("]", "");
-                        setDayText(sk);
+                        setDayText(dayText);
                     } else {
                         if (jen.has("error")) {
                             String msg = jen.getString("error");
@@ -506,9 +506,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                 calendarView.setDateSelected(date, true);
                             }
                         }
-                        String sk = dateselectShow.toString().replace("[", "")
+                        String dayText = dateselectShow.toString().replace("[", "")
                                 .replace("]", "");
-                        setDayText(sk);
+                        setDayText(dayText);
                     }
                 } else {
                     Toast.makeText(getActivity(), "No Schedule Data", Toast.LENGTH_SHORT).show();
@@ -623,9 +623,9 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                    calendarView.setDateSelected(date, true);
                                }
                            }
-                           String sk = dateselectShow.toString().replace("[", "")
+                           String dayText = dateselectShow.toString().replace("[", "")
                                    .replace("]", "");
-                           setDayText(sk);
+                           setDayText(dayText);
                        }
 
                     } else {

@@ -70,7 +70,7 @@ public class HomeScreenFragment extends Fragment {
     private int drivermaintenancestatus = 0;
     ArrayList<String> Opt_ID;
     ArrayList<String> Opt_type;
-    GetLocationService GL;
+    GetLocationService locationService;
     String lati = "";
     String lngi;
     Button cancel, update;
@@ -99,9 +99,9 @@ public class HomeScreenFragment extends Fragment {
 
     private void initView(final View view) {
 
-        GL = new GetLocationService(getActivity());
-        lati = String.valueOf(GL.latitude);
-        lngi = String.valueOf(GL.longitude);
+        locationService = new GetLocationService(getActivity());
+        lati = String.valueOf(locationService.latitude);
+        lngi = String.valueOf(locationService.longitude);
 
         breakBtn = view.findViewById(R.id.breakBtn);
         maintinanceBtn = view.findViewById(R.id.maintinanceBtn);
@@ -315,9 +315,9 @@ public class HomeScreenFragment extends Fragment {
 
                     } else {
                         if (drivermaintenancestatus == 1) {
-                            changeMaintenanceStatus1("maintenance_end");
+                            toggleMaintenanceStatus("maintenance_end");
                         } else {
-                            changeMaintenanceStatus1("maintenance_start");
+                            toggleMaintenanceStatus("maintenance_start");
                         }
 
 
@@ -363,19 +363,19 @@ public class HomeScreenFragment extends Fragment {
                     breakBtn.setBackgroundColor(getResources().getColor(R.color.yellowhead));
 
                     if (isUserClockedIn) {
-                        doGetClockOutB1();
+                        doGetClockOutForBreak();
 
                     }
                     if (isUsermaintenance) {
 
-                        changeMaintenanceStatus3("maintenance_end");
+                        endMaintenanceStatus("maintenance_end");
                     }
                 } else {
                     us.setmsg(getActivity(), "Breakstatus", "0");
                     breakBtn.setText("Break Start");
                     breakBtn.setBackgroundColor(getResources().getColor(R.color.green));
                     driverbreakstatus = 0;
-                    doGetClockInBB();
+                    doGetClockInAfterBreak();
                 }
 
 
@@ -435,7 +435,7 @@ public class HomeScreenFragment extends Fragment {
 
                     if (isUsermaintenance) {
 
-                        changeMaintenanceStatus3("maintenance_end");
+                        endMaintenanceStatus("maintenance_end");
                     }
                 } else {
                     us.setmsg(getActivity(), "Breakstatus", "0");
@@ -494,8 +494,8 @@ public class HomeScreenFragment extends Fragment {
                 maintinanceBtn.setBackgroundColor(getResources().getColor(R.color.yellowhead));
 
 
-                SharedPreferences isUsermaintenance = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = isUsermaintenance.edit();
+                SharedPreferences maintenancePrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = maintenancePrefs.edit();
                 editor.putBoolean("Maintenance", true);
                 editor.commit();
 
@@ -523,7 +523,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    private void changeMaintenanceStatus2(String value) {
+    private void endMaintenanceStatusAndClockIn(String value) {
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
@@ -542,8 +542,8 @@ public class HomeScreenFragment extends Fragment {
             public void onSuccess(final int statusCode,
                                   final Header[] headers, final byte[] responseBody) {
 
-                SharedPreferences isUsermaintenance = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = isUsermaintenance.edit();
+                SharedPreferences maintenancePrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = maintenancePrefs.edit();
                 editor.putBoolean("Maintenance", false);
                 editor.commit();
 
@@ -576,7 +576,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    private void changeMaintenanceStatus3(String value) {
+    private void endMaintenanceStatus(String value) {
 
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
@@ -596,8 +596,8 @@ public class HomeScreenFragment extends Fragment {
             public void onSuccess(final int statusCode,
                                   final Header[] headers, final byte[] responseBody) {
 
-                SharedPreferences isUsermaintenance = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = isUsermaintenance.edit();
+                SharedPreferences maintenancePrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = maintenancePrefs.edit();
                 editor.putBoolean("Maintenance", false);
                 editor.commit();
 
@@ -627,7 +627,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    private void changeMaintenanceStatus1(String value) {
+    private void toggleMaintenanceStatus(String value) {
 
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
@@ -653,15 +653,15 @@ public class HomeScreenFragment extends Fragment {
                     maintinanceBtn.setText("Maintenance End");
                     maintinanceBtn.setBackgroundColor(getResources().getColor(R.color.yellowhead));
 
-                    SharedPreferences isUsermaintenance = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = isUsermaintenance.edit();
+                    SharedPreferences maintenancePrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = maintenancePrefs.edit();
                     editor.putBoolean("Maintenance", true);
                     editor.commit();
 
                 } else {
 
-                    SharedPreferences isUsermaintenance = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = isUsermaintenance.edit();
+                    SharedPreferences maintenancePrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = maintenancePrefs.edit();
                     editor.putBoolean("Maintenance", false);
                     editor.commit();
 
@@ -722,13 +722,13 @@ public class HomeScreenFragment extends Fragment {
     }
 
 
-    public void updateRecivedMsg(String userEnterdMessage) {
+    public void updateRecivedMsg(String adminMessage) {
 
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = inflater.inflate(R.layout.infalte_send_message_admin_layout, null);
-        TextView tv_userEnterdMessage = view1.findViewById(R.id.adminMessageTV);
-        tv_userEnterdMessage.setText(userEnterdMessage);
+        TextView tv_adminMessage = view1.findViewById(R.id.adminMessageTV);
+        tv_adminMessage.setText(adminMessage);
         chatMessagesLinearLayout.addView(view1);
 
 
@@ -863,8 +863,8 @@ public class HomeScreenFragment extends Fragment {
 
                         if (!isUserClockedIn) {
 
-                            SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = isUserClock.edit();
+                            SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor2 = clockPrefs.edit();
                             editor2.putBoolean("UserClockIn", true);
                             editor2.putLong("UserClockInTime", new Date().getTime());
                             editor2.commit();
@@ -877,8 +877,8 @@ public class HomeScreenFragment extends Fragment {
                     } else if (clockstatus_flag.equalsIgnoreCase("out")) {
 
 
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", false);
                         editor2.commit();
 
@@ -928,9 +928,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
         params.put("mileage", ed_ord.getText().toString());
 
 
@@ -967,8 +967,8 @@ public class HomeScreenFragment extends Fragment {
 
                         }
                         ed_ord.setText("");
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", true);
                         editor2.putLong("UserClockInTime", new Date().getTime());
                         editor2.commit();
@@ -1015,9 +1015,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
         params.put("mileage", ed_ord.getText().toString());
 
 
@@ -1052,8 +1052,8 @@ public class HomeScreenFragment extends Fragment {
                     if (status_flag.equalsIgnoreCase("true")) {
 
                         ed_ord.setText("");
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", false);
                         editor2.commit();
 
@@ -1091,7 +1091,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    public void doGetClockOutB() {
+    public void doGetClockOutForMaintenance() {
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
@@ -1099,9 +1099,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
 
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -1134,8 +1134,8 @@ public class HomeScreenFragment extends Fragment {
                     if (status_flag.equalsIgnoreCase("true")) {
 
 
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", false);
                         editor2.commit();
 
@@ -1171,7 +1171,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    public void doGetClockOutB1() {
+    public void doGetClockOutForBreak() {
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
         asHclient.setURLEncodingEnabled(false);
@@ -1179,9 +1179,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockout");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
 
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
@@ -1214,8 +1214,8 @@ public class HomeScreenFragment extends Fragment {
                     if (status_flag.equalsIgnoreCase("true")) {
 
 
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", false);
                         editor2.commit();
 
@@ -1259,9 +1259,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
 
         asHclient.get("https://" + userDataSingleton.domain + "/android/driver_login.php", params, new AsyncHttpResponseHandler() {
 
@@ -1290,8 +1290,8 @@ public class HomeScreenFragment extends Fragment {
                     if (status_flag.equalsIgnoreCase("true")) {
 
 
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", true);
                         editor2.putLong("UserClockInTime", new Date().getTime());
                         editor2.commit();
@@ -1326,7 +1326,7 @@ public class HomeScreenFragment extends Fragment {
 
     }
 
-    public void doGetClockInBB() {
+    public void doGetClockInAfterBreak() {
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
 
@@ -1335,9 +1335,9 @@ public class HomeScreenFragment extends Fragment {
 
         params.put("action", "clockin");
         params.put("driverID", userDataSingleton.drv_code);
-        GL = new GetLocationService(getActivity());
-        params.put("latitude", String.valueOf(GL.latitude));
-        params.put("longitude", String.valueOf(GL.longitude));
+        locationService = new GetLocationService(getActivity());
+        params.put("latitude", String.valueOf(locationService.latitude));
+        params.put("longitude", String.valueOf(locationService.longitude));
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_login.php?", params, new AsyncHttpResponseHandler() {
 
@@ -1366,8 +1366,8 @@ public class HomeScreenFragment extends Fragment {
                     if (status_flag.equalsIgnoreCase("true")) {
 
 
-                        SharedPreferences isUserClock = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = isUserClock.edit();
+                        SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = clockPrefs.edit();
                         editor2.putBoolean("UserClockIn", true);
                         editor2.putLong("UserClockInTime", new Date().getTime());
                         editor2.commit();
@@ -1574,9 +1574,9 @@ public class HomeScreenFragment extends Fragment {
 
                 if (position > 0) {
                     // The selected maintenance type label
-                    String user = (String) parent.getItemAtPosition(position);
+                    String mentype = (String) parent.getItemAtPosition(position);
 
-                    Log.v("item", user);
+                    Log.v("item", mentype);
 
                     mentype_id = spinnerArrayvalue.get(position);
 
@@ -1727,7 +1727,7 @@ public class HomeScreenFragment extends Fragment {
 
 
                 Dropdialog.dismiss();
-                doGetClockOutB();
+                doGetClockOutForMaintenance();
             }
         });
 
@@ -1761,7 +1761,7 @@ public class HomeScreenFragment extends Fragment {
 
 
                 Dropdialog.dismiss();
-                changeMaintenanceStatus2("maintenance_end");
+                endMaintenanceStatusAndClockIn("maintenance_end");
             }
         });
 

@@ -59,7 +59,7 @@ public class ScheduleScreenFragment extends Fragment {
 
     private boolean handelrCheck = false;
 
-    Handler handlerForAdminMessages = new Handler();
+    Handler handlerForScheduleUpdates = new Handler();
 
     private String paperWorkStr = "no" ;
     private String personalBelonggingsStr = "no" ;
@@ -93,7 +93,7 @@ public class ScheduleScreenFragment extends Fragment {
 
         progress = new ProgressDialog(getActivity());
 
-        loopForUpdateMessages();
+        loopForUpdateSchedule();
 
         mPullRefreshScrollView = view.findViewById(R.id.pull_refresh_scrollview);
 
@@ -156,7 +156,7 @@ public class ScheduleScreenFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handlerForAdminMessages = null;
+        handlerForScheduleUpdates = null;
 
     }
 
@@ -229,13 +229,13 @@ public class ScheduleScreenFragment extends Fragment {
                 if(status.equalsIgnoreCase("5") || status.equalsIgnoreCase("6") || status.equalsIgnoreCase("2") || status.equalsIgnoreCase("10")){
                 }
             }
-            List<SchedualObjectDataModel> shiffaList1 = new ArrayList<SchedualObjectDataModel>();
+            List<SchedualObjectDataModel> activeTripList = new ArrayList<SchedualObjectDataModel>();
 
             int size=0;
             for (int j = 0; j < schedualListManger.schedualObjectDataModelList.size(); j++) {
                 String status = schedualListManger.schedualObjectDataModelList.get(j).status;
                 if (status.equalsIgnoreCase("5") || status.equalsIgnoreCase("6") || status.equalsIgnoreCase("2") || status.equalsIgnoreCase("10")) {
-                    shiffaList1.add(schedualListManger.schedualObjectDataModelList.get(j));
+                    activeTripList.add(schedualListManger.schedualObjectDataModelList.get(j));
                     size++;
                 }
             }
@@ -244,92 +244,92 @@ public class ScheduleScreenFragment extends Fragment {
                 SimpleDateFormat pickUpTime = new SimpleDateFormat("hh:mm a");
                 for (int i = 0; i < size; i++) {
                     for (int j = i + 1; j < size; j++) {
-                        String time1 = shiffaList1.get(i).pck_time;
-                        String time2 = shiffaList1.get(j).pck_time;
+                        String time1 = activeTripList.get(i).pck_time;
+                        String time2 = activeTripList.get(j).pck_time;
                         long value1 = pickUpTime.parse(time1).getTime();
                         long value2 = pickUpTime.parse(time2).getTime();
                         if (value1 > value2) {
-                            SchedualObjectDataModel temp = shiffaList1.get(i);
-                            shiffaList1.set(i, shiffaList1.get(j));
-                            shiffaList1.set(j, temp);
+                            SchedualObjectDataModel temp = activeTripList.get(i);
+                            activeTripList.set(i, activeTripList.get(j));
+                            activeTripList.set(j, temp);
                         }
                     }
                 }
             }
 
-            for (int i = 0; i < shiffaList1.size(); i++) {
-                String cluster_id = shiffaList1.get(i).cluster_id;
-                String status = shiffaList1.get(i).status;
+            for (int i = 0; i < activeTripList.size(); i++) {
+                String cluster_id = activeTripList.get(i).cluster_id;
+                String status = activeTripList.get(i).status;
                 if(status.equalsIgnoreCase("10")){
                     if (!cluster_id.isEmpty() && !cluster_id.equalsIgnoreCase("0") && !cluster_id.equalsIgnoreCase("")) {
-                        currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                        currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                         currentNoSchedualTV.setVisibility(View.GONE);
                     } else {
 
                         if(current_check==0){
-                            currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             currentNoSchedualTV.setVisibility(View.GONE);
                             current_check=1;
                         }
                         else if(next_check==0){
-                            nextScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            nextScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             nextNoSchedualTV.setVisibility(View.GONE);
                             next_check=1;
                         }
                         else{
-                            remainingScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            remainingScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             remainingNoSchedualTV.setVisibility(View.GONE);
                         }
                     }
                 }
             }
 
-            for (int i = 0; i < shiffaList1.size(); i++) {
-                String cluster_id = shiffaList1.get(i).cluster_id;
-                String status = shiffaList1.get(i).status;
+            for (int i = 0; i < activeTripList.size(); i++) {
+                String cluster_id = activeTripList.get(i).cluster_id;
+                String status = activeTripList.get(i).status;
                 if(status.equalsIgnoreCase("6")){
                     if (!cluster_id.isEmpty() && !cluster_id.equalsIgnoreCase("0") && !cluster_id.equalsIgnoreCase("")) {
-                        currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                        currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                         currentNoSchedualTV.setVisibility(View.GONE);
                     } else {
 
                         if(current_check==0){
-                            currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             currentNoSchedualTV.setVisibility(View.GONE);
                             current_check=1;
                         }
                         else if(next_check==0){
-                            nextScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            nextScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             nextNoSchedualTV.setVisibility(View.GONE);
                             next_check=1;
                         }
                         else{
-                            remainingScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            remainingScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             remainingNoSchedualTV.setVisibility(View.GONE);
                         }
                     }
                 }
             }
 
-            for (int i = 0; i < shiffaList1.size(); i++) {
-                String cluster_id = shiffaList1.get(i).cluster_id;
-                if (shiffaList1.get(i).status.equals("5")) {
+            for (int i = 0; i < activeTripList.size(); i++) {
+                String cluster_id = activeTripList.get(i).cluster_id;
+                if (activeTripList.get(i).status.equals("5")) {
                     if (!cluster_id.isEmpty() && !cluster_id.equalsIgnoreCase("0") && !cluster_id.equalsIgnoreCase("")) {
-                        currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                        currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                         currentNoSchedualTV.setVisibility(View.GONE);
                     } else {
                         if(current_check==0){
-                            currentScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            currentScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             currentNoSchedualTV.setVisibility(View.GONE);
                             current_check=1;
                         }
                         else if(next_check==0){
-                            nextScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            nextScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             nextNoSchedualTV.setVisibility(View.GONE);
                             next_check=1;
                         }
                         else{
-                            remainingScheduleLinearLayout.addView(shiffaList1.get(i).schedualObjectViewModel.schedualRowView);
+                            remainingScheduleLinearLayout.addView(activeTripList.get(i).schedualObjectViewModel.schedualRowView);
                             remainingNoSchedualTV.setVisibility(View.GONE);
                         }
                     }
@@ -347,7 +347,7 @@ public class ScheduleScreenFragment extends Fragment {
         }
     }
 
-    public void loopForUpdateMessages() {
+    public void loopForUpdateSchedule() {
         try {
             Runnable updateRunnable = new Runnable() {
                 @Override
@@ -362,12 +362,12 @@ public class ScheduleScreenFragment extends Fragment {
                             getDataFromDB();
                         }
                     }
-                    if (handlerForAdminMessages != null) {
-                        handlerForAdminMessages.postDelayed(this, 30000);
+                    if (handlerForScheduleUpdates != null) {
+                        handlerForScheduleUpdates.postDelayed(this, 30000);
                     }
                 }
             };
-            handlerForAdminMessages.postDelayed(updateRunnable, 30000);
+            handlerForScheduleUpdates.postDelayed(updateRunnable, 30000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -444,9 +444,9 @@ public class ScheduleScreenFragment extends Fragment {
             SQLiteDatabase mSqLiteDatabase = mDBHandler.getReadableDatabase();
             String query = "SELECT * FROM TABLETRIP"
                     + " WHERE status != 4";
-            Cursor peopleCursor = mSqLiteDatabase.rawQuery(query, null);
+            Cursor tripCursor = mSqLiteDatabase.rawQuery(query, null);
 
-            schedualListManger = new SchedualListManger(peopleCursor, getActivity(), false);
+            schedualListManger = new SchedualListManger(tripCursor, getActivity(), false);
             reInitLinearLayouts();
             addCallsInViews();
 
