@@ -90,7 +90,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
     LinearLayout lin;
     List<DateListModel> dateListModels;
     DateListAdapter dateListAdapter;
-    List<Date> dateselect, dateselect1;
+    List<Date> selectedDates;
     List<String> dateselectShow;
     ArrayList<GetDate_Helper> GetDateList = new ArrayList<>();
     UserSessionManager us;
@@ -128,8 +128,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                 .setMinimumDate(new Date())
                 .setMaximumDate(c)
                 .commit();
-        dateselect = new ArrayList<>();
-        dateselect1 = new ArrayList<>();
+        selectedDates = new ArrayList<>();
         dateselectShow = new ArrayList<>();
         calendarView.setDateSelected(CalendarDay.today().getDate(), true);
         final List<CalendarDay> dates1 = new ArrayList<>();
@@ -137,7 +136,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         calendarView.addDecorator(new DayEnableDecorator(dates1));
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
         dateselectShow.add(temp[0]);
-        dateselect1.add(CalendarDay.today().getDate());
+        selectedDates.add(CalendarDay.today().getDate());
         String dayText = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
         setDayText(dayText);
@@ -151,13 +150,12 @@ public class DriverAvalaibilityFragment extends Fragment  {
     }
     public void SetDateDailogBox() {
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);  //selection mode to multiple
-        dateselect = new ArrayList<>();
-        dateselect1 = new ArrayList<>();
+        selectedDates = new ArrayList<>();
         dateselectShow = new ArrayList<>();
         calendarView.setDateSelected(CalendarDay.today().getDate(), true);
         String[] temp = String.valueOf(CalendarDay.today()).split("\\s+");
         dateselectShow.add(temp[0]);
-        dateselect1.add(CalendarDay.today().getDate());
+        selectedDates.add(CalendarDay.today().getDate());
         String dayText = dateselectShow.toString().replace("[", "")
                 .replace("]", "");
         setDayText(dayText);
@@ -198,7 +196,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                         cal.setTime(iDate);
                         String ttt = "yyyy-MM-dd";
                         FValue = (String) android.text.format.DateFormat.format(ttt, iDate);
-                        dateselect1.add(date.getDate());
+                        selectedDates.add(date.getDate());
                         String[] temp = dateString.split("\\s+");
                         dateselectShow.add(temp[0]);
                         String dayText = dateselectShow.toString().replace("[", "")
@@ -211,8 +209,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                     }
 
                 } else {
-                    int pl = dateselect1.indexOf(date.getDate());
-                    dateselect1.remove(date.getDate());
+                    int pl = selectedDates.indexOf(date.getDate());
+                    selectedDates.remove(date.getDate());
                     dateselectShow.remove(pl);
 
                     String dateString = String.valueOf(date.getDate());
@@ -356,7 +354,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         calendarView.clearSelection();
         dateListModels.clear();
-        dateselect1.clear();
+        selectedDates.clear();
         dateselectShow.clear();
         tv_week.setText("");
         asHclient.setURLEncodingEnabled(false);
@@ -404,14 +402,14 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                 String[] temp = day.split("\\s+");
                                 date1 = formatter1.parse(day);
                                 dateselectShow.add(temp[0]);
-                                dateselect1.add(date1);
+                                selectedDates.add(date1);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                         }
                         dateListAdapter.notifyDataSetChanged();
-                        if (dateselect1 != null && dateselect1.size() > 0) {
-                            for (Date date : dateselect1) {
+                        if (selectedDates != null && selectedDates.size() > 0) {
+                            for (Date date : selectedDates) {
                                 calendarView.setDateSelected(date, true);
                             }
                         }
@@ -448,7 +446,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
         final UserDataSingleton instance = UserDataSingleton.getInstance(getActivity());
         calendarView.clearSelection();
         dateListModels.clear();
-        dateselect1.clear();
+        selectedDates.clear();
         dateselectShow.clear();
         tv_week.setText("");
         getAccess_token = "Bearer " + access_token;
@@ -493,7 +491,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                 String[] temp = day.split("\\s+");
                                 date1 = formatter1.parse(day);
                                 dateselectShow.add(temp[0]);
-                                dateselect1.add(date1);
+                                selectedDates.add(date1);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             } catch (java.text.ParseException e) {
@@ -501,8 +499,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                             }
                         }
                         dateListAdapter.notifyDataSetChanged();
-                        if (dateselect1 != null && dateselect1.size() > 0) {
-                            for (Date date : dateselect1) {
+                        if (selectedDates != null && selectedDates.size() > 0) {
+                            for (Date date : selectedDates) {
                                 calendarView.setDateSelected(date, true);
                             }
                         }
@@ -557,7 +555,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
     public void GetScheduleData() {
         calendarView.clearSelection();
         dateListModels.clear();
-        dateselect1.clear();
+        selectedDates.clear();
         dateselectShow.clear();
         tv_week.setText("");
         GetDateList.clear();
@@ -610,7 +608,7 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                    String[] temp = day.split("\\s+");
                                    date1 = formatter1.parse(day);
                                    dateselectShow.add(temp[0]);
-                                   dateselect1.add(date1);
+                                   selectedDates.add(date1);
                                } catch (ParseException e) {
                                    e.printStackTrace();
                                } catch (java.text.ParseException e) {
@@ -618,8 +616,8 @@ public class DriverAvalaibilityFragment extends Fragment  {
                                }
                            }
                            dateListAdapter.notifyDataSetChanged();
-                           if (dateselect1 != null && dateselect1.size() > 0) {
-                               for (Date date : dateselect1) {
+                           if (selectedDates != null && selectedDates.size() > 0) {
+                               for (Date date : selectedDates) {
                                    calendarView.setDateSelected(date, true);
                                }
                            }

@@ -713,10 +713,10 @@ public class HomeScreenFragment extends Fragment {
 
         String userEnterdMessageString = userEnterdMessageTV.getText().toString();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.infalte_send_message_user_layout, null);
-        TextView tv_userEnterdMessage = view1.findViewById(R.id.userMessageTV);
+        View messageView = inflater.inflate(R.layout.infalte_send_message_user_layout, null);
+        TextView tv_userEnterdMessage = messageView.findViewById(R.id.userMessageTV);
         tv_userEnterdMessage.setText(userEnterdMessageString);
-        chatMessagesLinearLayout.addView(view1);
+        chatMessagesLinearLayout.addView(messageView);
         userEnterdMessageTV.setText("");
 
     }
@@ -726,10 +726,10 @@ public class HomeScreenFragment extends Fragment {
 
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.infalte_send_message_admin_layout, null);
-        TextView tv_adminMessage = view1.findViewById(R.id.adminMessageTV);
+        View messageView = inflater.inflate(R.layout.infalte_send_message_admin_layout, null);
+        TextView tv_adminMessage = messageView.findViewById(R.id.adminMessageTV);
         tv_adminMessage.setText(adminMessage);
-        chatMessagesLinearLayout.addView(view1);
+        chatMessagesLinearLayout.addView(messageView);
 
 
     }
@@ -864,10 +864,10 @@ public class HomeScreenFragment extends Fragment {
                         if (!isUserClockedIn) {
 
                             SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = clockPrefs.edit();
-                            editor2.putBoolean("UserClockIn", true);
-                            editor2.putLong("UserClockInTime", new Date().getTime());
-                            editor2.commit();
+                            SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                            clockEditor.putBoolean("UserClockIn", true);
+                            clockEditor.putLong("UserClockInTime", new Date().getTime());
+                            clockEditor.commit();
 
                             checkInCheckOutButton.setImageResource(R.drawable.clock_in);
                             checkInTimeTV.setText("Clock Out");
@@ -878,9 +878,9 @@ public class HomeScreenFragment extends Fragment {
 
 
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", false);
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", false);
+                        clockEditor.commit();
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_out);
                         checkInTimeTV.setText("Clock In");
@@ -968,10 +968,10 @@ public class HomeScreenFragment extends Fragment {
                         }
                         ed_ord.setText("");
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", true);
-                        editor2.putLong("UserClockInTime", new Date().getTime());
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", true);
+                        clockEditor.putLong("UserClockInTime", new Date().getTime());
+                        clockEditor.commit();
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_in);
                         checkInTimeTV.setText("Clock Out");
@@ -1053,9 +1053,9 @@ public class HomeScreenFragment extends Fragment {
 
                         ed_ord.setText("");
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", false);
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", false);
+                        clockEditor.commit();
 
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_out);
@@ -1135,9 +1135,9 @@ public class HomeScreenFragment extends Fragment {
 
 
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", false);
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", false);
+                        clockEditor.commit();
 
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_out);
@@ -1215,9 +1215,9 @@ public class HomeScreenFragment extends Fragment {
 
 
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", false);
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", false);
+                        clockEditor.commit();
 
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_out);
@@ -1291,10 +1291,10 @@ public class HomeScreenFragment extends Fragment {
 
 
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", true);
-                        editor2.putLong("UserClockInTime", new Date().getTime());
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", true);
+                        clockEditor.putLong("UserClockInTime", new Date().getTime());
+                        clockEditor.commit();
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_in);
                         checkInTimeTV.setText("Clock Out");
@@ -1367,10 +1367,10 @@ public class HomeScreenFragment extends Fragment {
 
 
                         SharedPreferences clockPrefs = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = clockPrefs.edit();
-                        editor2.putBoolean("UserClockIn", true);
-                        editor2.putLong("UserClockInTime", new Date().getTime());
-                        editor2.commit();
+                        SharedPreferences.Editor clockEditor = clockPrefs.edit();
+                        clockEditor.putBoolean("UserClockIn", true);
+                        clockEditor.putLong("UserClockInTime", new Date().getTime());
+                        clockEditor.commit();
 
                         checkInCheckOutButton.setImageResource(R.drawable.clock_in);
                         checkInTimeTV.setText("Clock Out");
@@ -1773,7 +1773,7 @@ public class HomeScreenFragment extends Fragment {
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
 
-        String des1 = des.getText().toString();
+        String description = des.getText().toString();
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
 
@@ -1782,7 +1782,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("mentype_id", mentype_id);
         params.put("mentype_description", des.getText().toString());
 
-        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + des1 + "&mentype_id=" + mentype_id;
+        String url = "http://" + userDataSingleton.domain + "/android/driver_schedule.php?" + "action=addmaintenance" + "driverID=" + userDataSingleton.drv_code + "&mentype_description=" + description + "&mentype_id=" + mentype_id;
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
         asHclient.post("https://" + userDataSingleton.domain + "/android/driver_schedule.php?", params, new AsyncHttpResponseHandler() {
